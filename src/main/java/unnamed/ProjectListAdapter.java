@@ -214,7 +214,7 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, S
                             hasNextSecond = true;
                             bean.count = nextSecond - 1000;
                         } else {
-                            bean.count = 0;
+                            bean.count = 0L;
                         }
                     }
 

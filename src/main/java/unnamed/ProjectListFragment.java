@@ -59,7 +59,7 @@ public class ProjectListFragment extends BaseListFragment<ProjectBean> {
     @Override
     public void onItemClick(int item) {
         ProjectBean project = getItem(item);
-        ProjectNavigator.navigate(context, project);
+        ProjectNavigator.openProject(context, project);
 
         StatisticBean.onEvent("27", "1", project.id);
     }

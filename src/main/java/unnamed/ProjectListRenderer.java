@@ -42,7 +42,7 @@ import java.util.Map;
 public class ProjectListRenderer implements ItemRenderer {
 
     @Override
-    public View getItemView(View convertView, ViewGroup parent, final ProjectBean bean, Map<String, CountDownView.Task> taskMap) {
+    public View getItemView(View convertView, ViewGroup parent, final ProjectBean bean, Map<String, CountDownView.Ticker> taskMap) {
         ItemHolder holder;
         final Context context = parent.getContext();
         // A recycled view keeps whatever the previous bean left on it; the tag set here is the
@@ -127,7 +127,7 @@ public class ProjectListRenderer implements ItemRenderer {
                     // A 2dp square dot to the left of the second tag. It is set only when a second
                     // tag exists, since tag2Text is hidden otherwise.
                     final Drawable yellow = context.getResources().getDrawable(R.drawable.index_small_dark_bg); //设置左边的小图标
-                    int w = DensityUtils.dpToPx(context, 2);
+                    int w = DisplayUtils.dpToPx(context, 2);
                     yellow.setBounds(0, 0, w, w);  //四个参数按顺序分别是左上右下
                     holder.tag2Text.setCompoundDrawables(yellow, null, null, null); //设置左图标
                 }
@@ -226,7 +226,7 @@ public class ProjectListRenderer implements ItemRenderer {
             if (bean.titleTag != null && bean.titleTag.length > 0) {
                 if (bean.titleTag.length >= 2) {
                     final Drawable dark = context.getResources().getDrawable(R.drawable.index_small_yellow_bg); //设置左边的小图标
-                    int w = DensityUtils.dpToPx(context, 2);
+                    int w = DisplayUtils.dpToPx(context, 2);
                     dark.setBounds(0, 0, w, w);  //四个参数按顺序分别是左上右下
                     holder.tag2Text.setCompoundDrawables(dark, null, null, null); //设置左图标
                 }
@@ -350,7 +350,7 @@ public class ProjectListRenderer implements ItemRenderer {
                                     if (TextUtils.isEmpty(ConfigHelper.getString("" + bean.id))) {
                                         String OkStr = "确定";
                                         //------------判断是否允许使用提醒权限------------------------------------------------------------------//
-                                        if (ConfigHelper.isRemindAuthorized()) {
+                                        if (ConfigHelper.isRemindEnabled()) {
                                             confirmDialog.setMode(1);
                                             confirmDialog.setCancelButton("",null,View.GONE);
                                         } else {
@@ -373,7 +373,7 @@ public class ProjectListRenderer implements ItemRenderer {
                                                     confirmDialog.setConfirmText("确定");
                                                 } else {
                                                     String projStr = ConfigHelper.getString("" + bean.id);
-                                                    Log.i("infos", TimeFormatUtils.formatTime(bean.startTime) + "===");
+                                                    Log.i("infos", DateFormatUtils.formatDateTime(bean.startTime) + "===");
                                                     if (TextUtils.isEmpty(projStr)) {
                                                         long currentTime = System.currentTimeMillis();
                                                         // The alarm is added only for a start time still in
@@ -403,13 +403,13 @@ public class ProjectListRenderer implements ItemRenderer {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        layoutParams.setMargins(DensityUtils.dpToPx(context, 15), DensityUtils.dpToPx(context, 22), 0, 0);
+                        layoutParams.setMargins(DisplayUtils.dpToPx(context, 15), DisplayUtils.dpToPx(context, 22), 0, 0);
                         holder.countdownLayout.setLayoutParams(layoutParams);
                     } else {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        layoutParams.setMargins(0, DensityUtils.dpToPx(context, 22), 0, 0);
+                        layoutParams.setMargins(0, DisplayUtils.dpToPx(context, 22), 0, 0);
                         holder.countdownLayout.setLayoutParams(layoutParams);
                     }
                 } else {
@@ -669,7 +669,7 @@ public class ProjectListRenderer implements ItemRenderer {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("_TYPE", bean.status);
-                    ProjectNavigator.openFragment(v.getContext(), bean.status == 5 ? "已还款" : "已售罄", ProjectListFragment.class, bundle);
+                    ProjectNavigator.startFragment(v.getContext(), ProjectListFragment.class, bean.status == 5 ? "已还款" : "已售罄", bundle);
                     StatisticBean.onEvent("77", "1");
                 }
             });

@@ -37,7 +37,7 @@ public class SystemMessageFragment extends BaseListFragment<MessageResultBean> {
         }
         Task.getMessage(loader, 1, pageNo, new AsyncTaskHandler.ResultCallback<List<MessageResultBean>>() {
             @Override
-            public void handleMessages(final List<MessageResultBean> messages) {
+            public void onSuccess(final List<MessageResultBean> messages) {
 
                 // 设置已读
                 if (messages != null && !messages.isEmpty()) {
@@ -67,12 +67,12 @@ public class SystemMessageFragment extends BaseListFragment<MessageResultBean> {
             }
 
             @Override
-            public void onError(AsyncResult error) {
+            public void onFailure(AsyncResult error) {
                 // Stop both the refresh and the load-more indicators before the default error
                 // handling.
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                super.onError(error);
+                super.onFailure(error);
             }
         });
     }

@@ -70,7 +70,7 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
       money = "0";
     }
     adapter = new RedCheckAdapter(displayRedNews, context, 2);
-    cacheStore = CacheStore.getInstance(context);
+    cacheStore = CacheStore.get(context);
   }
 
   @Override protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -187,12 +187,12 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
     listView.setDividerHeight(0);
     // Pull-to-refresh reloads the whole list. The load-more callback stays empty because load-more
     // is disabled above.
-    listView.setXListViewListener(new XListView.c() {
-      @Override public void a() {
+    listView.setXListViewListener(new XListView.IXListViewListener() {
+      @Override public void onRefresh() {
         loadData();
       }
 
-      @Override public void b() {
+      @Override public void onLoadMore() {
 
       }
     });

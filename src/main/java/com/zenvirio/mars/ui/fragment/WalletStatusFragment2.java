@@ -21,10 +21,10 @@ import java.util.TimerTask;
 
 import luki.x.task.AsyncResult;
 
-import unnamed.UserSession;
-import unnamed.TaskLoader;
-import unnamed.ToastUtil;
-import unnamed.TitleBar;
+import unnamed.UserManager;
+import unnamed.AsyncTaskHandler;
+import unnamed.DisplayUtils;
+import unnamed.TitleBarBuilder;
 
 /**
  * Shows the result of a recharge (type 2) or an investment (any other type) for rechargeNo. It
@@ -32,7 +32,7 @@ import unnamed.TitleBar;
  */
 public class WalletStatusFragment2 extends BaseFragment implements View.OnClickListener {
     View rootView;
-    private TaskLoader<BuyStatus> loader;// 数据
+    private AsyncTaskHandler<BuyStatus> loader;// 数据
     private ImageView loadingImage;
     private AnimationDrawable loadingAnim;
     private TextView resultText;
@@ -53,7 +53,7 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
         // e.g. 2 becomes "2".
         type = bundle.getInt("_TYPE");
         rechargeNo = bundle.getString("rechargeno");
-        loader = new TaskLoader<BuyStatus>(context);
+        loader = new AsyncTaskHandler<BuyStatus>(context);
     }
 
     @Override
@@ -64,14 +64,14 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
     @Override
     protected void initView(View rootView) {
         if (type == 2) {
-            this.rootView = new TitleBar(rootView).setTitle("充值结果").setRightText("完成").setRightClick(new View.OnClickListener() {
+            this.rootView = new TitleBarBuilder(rootView).setTitle("充值结果").setRightText("完成").setRightClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
                 }
             }).build();
         } else {
-            this.rootView = new TitleBar(rootView).setTitle("投资结果").setRightText("完成").setRightClick(new View.OnClickListener() {
+            this.rootView = new TitleBarBuilder(rootView).setTitle("投资结果").setRightText("完成").setRightClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.onBackPressed();
@@ -142,7 +142,7 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_return_status_recharge:
-                setResult(returnRequest, null);
+                setResultData(returnRequest, null);
                 // Must be set before onBackPressed, because handleBack reads it during that call.
                 returnClicked = true;
                 activity.onBackPressed();
@@ -199,31 +199,23 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
      * 轮询
      */
     public void loadStatus() {
-        Task.BuyStatus(loader, rechargeNo, "" + type, new TaskLoader.Callback() {
-            @SuppressWarnings("unchecked")
+        Task.BuyStatus(loader, rechargeNo, "" + type, new AsyncTaskHandler.ResultCallback<BuyStatus>() {
             @Override
-            public void onSuccess(Object data) {
-                onSuccess((BuyStatus) data);
-            }
-            @Override
-            public void onComplete(Object data) {
-                onFinish((AsyncResult) data);
-            }
             public void onSuccess(BuyStatus data) {
                 buyStatus = data;
                 // The token from the status response is saved only when no user is logged in.
-                if (!UserSession.isLoggedIn()) {
-                    UserSession.saveToken(buyStatus.getToken());
+                if (!UserManager.isLogin()) {
+                    UserManager.saveToken(buyStatus.getToken());
                 }
                 showStatus(buyStatus);
             }
             @Override
-            public void onFinish(AsyncResult data) {
-                super.onFinish(data);
+            public void onComplete(AsyncResult data) {
+                super.onComplete(data);
             }
             @Override
             public void onError(int jsonStatus, String message) {
-                ToastUtil.show(message);
+                DisplayUtils.showToast(message);
                 if (loadingAnim != null) {
 
                     loadingAnim.stop();

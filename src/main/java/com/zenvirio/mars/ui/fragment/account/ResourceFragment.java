@@ -51,7 +51,7 @@ import com.zenvirio.mars.bean.SavBean;
 import com.zenvirio.mars.bean.TextConfigBean;
 import com.zenvirio.mars.bean.TotalBean;
 import com.zenvirio.mars.bean.cachBean;
-import com.zenvirio.mars.extra.ActionTools2;
+import com.zenvirio.mars.extra.ActionTools;
 import com.zenvirio.mars.net.task.ExecResult;
 import com.zenvirio.mars.net.task.Task;
 import com.zenvirio.mars.ui.HintToasActivity;
@@ -70,7 +70,8 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 import unnamed.ProjectNavigator;
-import unnamed.MessageListFragment;
+import unnamed.SystemMessageFragment;
+import unnamed.ChatHelper;
 import unnamed.RecordListAdapter;
 import unnamed.UserManager;
 import unnamed.AsyncTaskHandler;
@@ -87,6 +88,7 @@ import unnamed.CallPopup;
 import unnamed.EmptyListAdapter;
 import unnamed.JsonUtil;
 import unnamed.ImageLoadHelper;
+import unnamed.SharePopup;
 
 public class ResourceFragment extends BaseFragment implements OnClickListener, ActionDialog.ActionDialogListener {
 
@@ -207,7 +209,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	}
 
 	@Override
-	protected void bindViews(View v) {
+	protected void initView(View v) {
 		// Wiring happens only on the first bind after inflation; later binds of the cached root
 		// only reload the totals.
 		if (viewNeedsInit) {
@@ -533,13 +535,13 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 					ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class, "", b1, 2);
 					MobclickAgent.onEvent(context, "transferout");
 				}else{
-					showToast("请先绑卡");
+					showMessage("请先绑卡");
 				}
 				break;
 			case R.id.rl_mesage:
 				if (UserManager.isLogin()) {
-					ProjectNavigator.startTitledFragment(context, "个人消息", MessageListFragment
-							.class, getArguments());
+					ProjectNavigator.startFragment(context, SystemMessageFragment
+							.class, "个人消息", getArguments());
 				}
 				break;
 			case R.id.resource_invest_record:
@@ -575,7 +577,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 				}
 				break;
 			case R.id.ll_money_record:
-				ProjectNavigator.startFragment(context, MoneyRecordFragment.class, "资金记录", null);
+				ProjectNavigator.startFragment(context, RecordListAdapter.class, "资金记录", null);
 				break;
 			case R.id.ll_bank_card:
 				ProjectNavigator.openBankCard(context);
@@ -635,7 +637,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 		CallPopup.CallListener spl = new CallPopup.CallListener() {
 
 			@Override
-			public void onCallClick(int which) {
+			public void onCall(int which) {
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				Uri data = Uri.parse("tel:" + phone);
@@ -682,55 +684,9 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 
 	public void openCustomerService(Context context, String referrer, String groupId,
 									ProductDetail buildProductDetail) {
-		// When the service is unavailable, a dialog is shown and nothing is opened. The message
-		// depends on whether the network is reachable.
-		if (!Unicorn.isServiceAvailable()) {
-			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
-			if (!NetworkUtil.isNetworkAvailable(context)) {
-				dlgBuilder.setMessage("网络状况不佳，请重试。");
-				dlgBuilder.setPositiveButton("确定", null);
-			} else {
-				dlgBuilder.setMessage("未成功绑定 AppKey 无法联系客服");
-				dlgBuilder.setPositiveButton("去绑定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						goBind();
-					}
-				});
-				dlgBuilder.setNegativeButton("取消", null);
-			}
-			dlgBuilder.show();
-			return;
-		}
-
-		String sourceUrl = referrer;
-		String sourceLabel = groupId;
-		ConsultSource source = new ConsultSource(sourceUrl, sourceLabel, null);
-		source.productDetail = buildProductDetail;
-
-
-		// Pass the user's name and phone to the customer service session
-		if (Unicorn.isServiceAvailable()) {
-
-			YSFUserInfo info = new YSFUserInfo();
-			// The phone number serves as the customer-service user id; only the real name and
-			// phone go into the data array.
-			info.userId = UserManager.getPhone();
-			JSONArray userInfoArray = buildUserInfoArray(UserManager.getRealName(), UserManager.getPhone(),
-					"", "", "", "");
-			info.data = userInfoArray.toJSONString();
-			Unicorn.setUserInfo(info);
-
-		}
-
-		Unicorn.openServiceActivity(context, getServiceName(), source);
+		ChatHelper.openChat(context, referrer, groupId, buildProductDetail);
 	}
 
-    private String getServiceName() {
-        String serviceName;
-        serviceName = "示例";
-        return serviceName;
-    }
 	/**
 	 * A null input yields just the millisecond time. Otherwise the digits are appended with no
 	 * separator, so "page?t=" becomes "page?t=" followed by the current milliseconds.
@@ -742,43 +698,6 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 			url += System.currentTimeMillis();
 		}
 		return url;
-	}
-
-	/**
-	 * Only userName and mobile are used; the other four arguments are ignored.
-	 */
-	private JSONArray buildUserInfoArray(String userName, String mobile, String email,
-										 String vipLevel, String registeredAt, String level) {
-		JSONArray array = new JSONArray();
-		array.add(buildJsonField("real_name", userName, false, -1, null, null));
-		array.add(buildJsonField("mobile_phone", mobile, false, -1, null, null));
-
-		return array;
-	}
-
-	/**
-	 * Optional keys are written only when set: "hidden" only when true, "index" only when >= 0,
-	 * "label" and "href" only when non-empty. For example ("mobile_phone", v, false, -1, null,
-	 * null) gives {"key":"mobile_phone","value":v}.
-	 */
-	private JSONObject buildJsonField(String key, Object value,
-									  boolean hidden, int index, String label, String href) {
-		JSONObject field = new JSONObject();
-		field.put("key", key);
-		field.put("value", value);
-		if (hidden) {
-			field.put("hidden", true);
-		}
-		if (index >= 0) {
-			field.put("index", index);
-		}
-		if (!TextUtils.isEmpty(label)) {
-			field.put("label", label);
-		}
-		if (!TextUtils.isEmpty(href)) {
-			field.put("href", href);
-		}
-		return field;
 	}
 
 	/**
@@ -824,13 +743,13 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 						shareWechatFriend();
 						break;
 					case 2:
-						shareQzone();
-						break;
-					case 3:
 						shareSina();
 						break;
-					case 4:
+					case 3:
 						shareQq();
+						break;
+					case 4:
+						shareQzone();
 						break;
 				}
 				dialog.dismiss();
@@ -839,23 +758,23 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	}
 
 	private void shareWechat() {
-
+		new SharePopup(context, 4, "").share(0);
 	}
 
 	private void shareWechatFriend() {
-
+		new SharePopup(context, 4, "").share(1);
 	}
 
 	private void shareSina() {
-
+		new SharePopup(context, 4, "").share(2);
 	}
 
 	private void shareQq() {
-
+		new SharePopup(context, 4, "").share(3);
 	}
 
 	private void shareQzone() {
-
+		new SharePopup(context, 4, "").share(4);
 	}
 
 	public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean recycle) {
@@ -950,8 +869,8 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 					if (advConfig.getsAdvPopup() != null) {
 						if (advConfig.getsAdvPopup().getPos() == 2) {
 							// Logged-out users see each popup at most once per day
-							if(cacheStore.getAsObject("ResourceFragment")!=null){
-								cachBean cpsp = (cachBean) cacheStore.getAsObject("ResourceFragment");
+							if(cacheStore.get("ResourceFragment")!=null){
+								cachBean cpsp = (cachBean) cacheStore.get("ResourceFragment");
 								// Both the popup id and today's date must match the stored record
 								// to skip. A new id or a new day shows the popup and overwrites
 								// the record.
@@ -1019,7 +938,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 		popupImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionTools2.toAction(advConfig.getsAdvPopup().getAct(),advConfig.getsAdvPopup().getExt()).doAction();
+				ActionTools.toAction(advConfig.getsAdvPopup().getAct(),advConfig.getsAdvPopup().getExt()).doAction();
 				startDialog.cancel();
 			}
 		});
@@ -1179,7 +1098,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
     private void copyWechatAndOpen() {
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setPrimaryClip(ClipData.newPlainText("text", context.getResources().getString(R.string.wechat_string)));
-		showToast("微信公众号已复制，马上为您跳转至微信");
+		showMessage("微信公众号已复制，马上为您跳转至微信");
 		// WeChat opens 5000 ms after the copy, while the toast is showing; the Handler posts to
 		// the looper of the calling thread.
 		new Handler().postDelayed(new Runnable() {

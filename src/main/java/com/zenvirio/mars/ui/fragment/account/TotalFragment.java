@@ -59,7 +59,7 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater,
+	protected View createView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_total,null);
 	}
@@ -131,7 +131,7 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 
 		// 返回
 		case R.id.iv_back:
-			goBack();
+			closePage();
 			break;
 		case R.id.rel_asset_blance:
 			ProjectNavigator.startFragment(context, WalletFragment.class,

@@ -180,8 +180,8 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	protected void initTitleBar(BaseActivity activity) {
-		super.initTitleBar(activity);
+	protected void configActivity(BaseActivity activity) {
+		super.configActivity(activity);
 		activity.setRightButton(R.drawable.bar_help, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -192,7 +192,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater,
+	protected View createView(LayoutInflater inflater,
 			ViewGroup container, Bundle bundle) {
 		return inflater.inflate(R.layout.fragment_wallet, container, false);
 	}
@@ -322,7 +322,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 
 		// 返回
 		case R.id.iv_back:
-			goBack();
+			closePage();
 			return;
 
 		// 收支明细
@@ -414,12 +414,12 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	protected void onFragmentResult(int reqCode, int resCode, Bundle data) {
 		super.onFragmentResult(reqCode, resCode, data);
 
-		if (resCode == REQ_TRANSFER_DETAILS) {
+		if (reqCode == REQ_TRANSFER_DETAILS) {
 			reload();
 
-		} else if (resCode == REQ_WITHRAW) {
+		} else if (reqCode == REQ_WITHRAW) {
 			reload();
-			if (data != null && reqCode == RESULT_OK) {
+			if (data != null && resCode == RESULT_OK) {
 				// pendingTabSelect must be set before performClick(), because the wallet_total
 				// branch of onClick reads it and then clears it.
 				pendingTabSelect = data.getInt("_TYPE", 0);
@@ -472,7 +472,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	 * Returns false after the dialog is shown.
 	 */
 	private boolean showWechatBindHint() {
-		String key = PrefsStore.getInstance().getString("recharge_withdraw_hint_key", "");
+		String key = PrefsStore.getInstance().get("recharge_withdraw_hint_key", "");
 		if (!TextUtils.isEmpty(key)) {
 			final RecharWithHintBean b = JsonUtil.parseObject(key,
 					RecharWithHintBean.class);
@@ -548,7 +548,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 						// A null response leaves any previously cached hint in place.
 						if (s != null) {
 							String json = JsonUtil.toJSONString(s);
-							PrefsStore.getInstance().putString("recharge_withdraw_hint_key", json);
+							PrefsStore.getInstance().put("recharge_withdraw_hint_key", json);
 						}
 					}
 				});

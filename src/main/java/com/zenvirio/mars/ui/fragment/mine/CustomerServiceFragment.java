@@ -14,11 +14,11 @@ import com.qiyukf.unicorn.api.UnreadCountChangeListener;
 import com.zenvirio.mars.BaseFragment;
 import com.zenvirio.mars.R;
 
-import unnamed.Navigator;
-import unnamed.UserSession;
+import unnamed.ProjectNavigator;
+import unnamed.UserManager;
 import unnamed.ChatHelper;
-import unnamed.TitleBar;
-import unnamed.PhoneDialog;
+import unnamed.TitleBarBuilder;
+import unnamed.CallPopup;
 
 /**
  * Customer service menu with common questions, online chat and a phone call. A badge shows the
@@ -28,7 +28,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 
     private View rootView;
     //电话弹窗
-    private PhoneDialog phoneDialog = null;
+    private CallPopup phoneDialog = null;
 
     private TextView unreadBadge; // 客服未读数
 
@@ -40,7 +40,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void initView(View view) {
-        new TitleBar(view).setTitle("客服中心").setLeftIcon(R.drawable.icon_back).setLeftClick(new View.OnClickListener() {
+        new TitleBarBuilder(view).setTitle("客服中心").setLeftIcon(R.drawable.icon_back).setLeftClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
@@ -67,14 +67,14 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rel_commom_question:// 常见问题
-                Navigator.toCommonQuestions(context);
+                ProjectNavigator.openCommonQuestion(context);
                 break;
             case R.id.Online_Service: // 在线客服
                 // Users who are not logged in are sent to login instead of the chat.
-                if (UserSession.isLoggedIn()) {
+                if (UserManager.isLogin()) {
                     ChatHelper.openChat(context, "www.chat.example", "理财", null);
                 } else {
-                    Navigator.toLogin(context, false, true);
+                    ProjectNavigator.openLoginOrRegister(context, false, true);
                 }
                 break;
             case R.id.custormer_service_tel:
@@ -87,10 +87,10 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 
     // 拨打客服电话
     private void dialPhone(final String phone) {
-        PhoneDialog.OnConfirmListener listener = new PhoneDialog.OnConfirmListener() {
+        CallPopup.CallListener listener = new CallPopup.CallListener() {
 
             @Override
-            public void onConfirm(int result) {
+            public void onCall(int result) {
                 // ACTION_CALL dials without the system dialer asking first, so it runs only after
                 // the user confirms in PhoneDialog. It needs the CALL_PHONE permission.
                 Intent intent = new Intent(Intent.ACTION_CALL);
@@ -100,7 +100,7 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
             }
         };
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_make_phone, null);
-        phoneDialog = new PhoneDialog(activity, view, listener, phone);
+        phoneDialog = new CallPopup(activity, view, listener, phone);
         phoneDialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
 

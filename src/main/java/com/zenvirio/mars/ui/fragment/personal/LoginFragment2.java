@@ -124,7 +124,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 		loginButton.setOnClickListener(this);
 		// Prefills the number saved under "REG_ACCOUNT" when the last code was sent, and puts the
 		// cursor at the end.
-		accountInput.setText(prefs.getString("REG_ACCOUNT", ""));
+		accountInput.setText(prefs.get("REG_ACCOUNT", ""));
 		accountInput.setSelection(accountInput.getText().length());
 		titleText= (TextView) rootView.findViewById(R.id.tv_title);
 		get2188Text= (TextView) rootView.findViewById(R.id.tv_get_2188);
@@ -179,7 +179,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 		loginCodeView.setOnClickListener(this);
 
 		// 获取与显示appinfo并放置到页面上
-		ConfigHelper.showLoginConfig(context, configImage,loginTextView);
+		ConfigHelper.bindConfigView(context, configImage,loginTextView);
 		TextConfigBean  textCb = ConfigHelper.getTextConfig();
 		if (textCb != null) {
 			String tipPicPath = textCb.getRegisterPageTipPicture();
@@ -299,15 +299,15 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 				break;
 			case R.id.tv_risk_hint: //风险提示
 			case R.id.tv_risk_hint_1: //风险提示
-				ProjectNavigator.openWeb(context,"https://wap.app-host.example/client/warnBook");
+				ProjectNavigator.openWebPage(context,"https://wap.app-host.example/client/warnBook");
 				break;
 			case R.id.tv_login_protocol: //用户协议
 			case R.id.tv_login_protocol_1: //用户协议
-				ProjectNavigator.openWeb(context,"https://wap.app-host.example/client/regProtocol");
+				ProjectNavigator.openWebPage(context,"https://wap.app-host.example/client/regProtocol");
 
 				break;
 			case R.id.ll_xy:
-				ProjectNavigator.openWeb(context, "https://www.agreement-host.example/act/agree/index.html");
+				ProjectNavigator.openWebPage(context, "https://www.agreement-host.example/act/agree/index.html");
 				break;
 			case R.id.login_get_code:
 				requestSmsCode();
@@ -363,8 +363,8 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 		getCodeButton.setEnabled(false);
 		Task.getSmsCode(smsTask, phoneNumber, new AsyncTaskHandler.ResultCallback<String>() {
 			@Override
-			public void onFinish(AsyncResult result) {
-				super.onFinish(result);
+			public void onComplete(AsyncResult result) {
+				super.onComplete(result);
 				getCodeButton.setEnabled(true);
 			}
 
@@ -448,7 +448,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 					//记录首次注册领取礼物成功
 					PrefsStore.getInstance().put("first_registe_success_key","true");
 				}else {
-					finishPage();
+					closePage();
 				}
 			}
 			@Override
@@ -460,8 +460,8 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	protected boolean handleBackPressed() {
-		return super.handleBackPressed();
+	protected boolean handleBack() {
+		return super.handleBack();
 	}
 
 	@Override

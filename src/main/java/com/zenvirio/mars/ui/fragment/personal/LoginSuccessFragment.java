@@ -108,7 +108,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		// 获取与显示appinfo并放置到页面上
-		ConfigHelper.showLoginConfig(context, configImage, loginTextView);
+		ConfigHelper.bindConfigView(context, configImage, loginTextView);
 		// The title is the button text carried in the ActionTools JSON, not the config text.
 		if (!TextUtils.isEmpty(actionData)){
 			ActionTools tools=JsonUtil.parseObject(actionData,ActionTools.class);
@@ -160,8 +160,8 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 
 
 	@Override
-	protected boolean handleBackPressed() {
-		return super.handleBackPressed();
+	protected boolean handleBack() {
+		return super.handleBack();
 	}
 
 

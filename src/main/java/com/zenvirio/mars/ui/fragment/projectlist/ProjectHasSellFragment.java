@@ -113,7 +113,7 @@ public class ProjectHasSellFragment extends BaseFragment implements ViewPager.On
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            goBack();
+            closePage();
         }
     }
 

@@ -21,10 +21,10 @@ import java.util.Map;
 import luki.x.task.AsyncResult;
 import luki.x.util.WidgetUtils;
 
-import unnamed.Navigator;
-import unnamed.TaskLoader;
-import unnamed.DensityUtil;
-import unnamed.ProjectItemBinder;
+import unnamed.ProjectNavigator;
+import unnamed.AsyncTaskHandler;
+import unnamed.DisplayUtils;
+import unnamed.ProjectListRenderer;
 
 /**
  * Paged project list for the "status" given in the arguments. Pull-to-refresh reloads page 1, and
@@ -61,10 +61,10 @@ public class SigleProjectFragment extends BaseFragment implements
         adapter = new ProjectAdapter();
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
-        listView.setXListViewListener(new XListView.c() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // refreshing makes loadProjects start a new list, so page 1 replaces the rows
                 // instead of being appended.
                 refreshing = true;
@@ -73,7 +73,7 @@ public class SigleProjectFragment extends BaseFragment implements
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
         listView.setOnScrollListener(new ScrollListener());
@@ -92,20 +92,10 @@ public class SigleProjectFragment extends BaseFragment implements
             this.items = new ArrayList<ProjectBean>();
         }
 
-        Task.moreProject(new TaskLoader<List<ProjectBean>>(context), status,
-                pageNo, new TaskLoader.Callback(){
-
-                    @SuppressWarnings("unchecked")
-                    @Override
-                    public void onSuccess(Object data) {
-                        onSuccess((List) data);
-                    }
+        Task.moreProject(new AsyncTaskHandler<List<ProjectBean>>(context), status,
+                pageNo, new AsyncTaskHandler.ResultCallback<List<ProjectBean>>(){
 
                     @Override
-                    public void onComplete(Object data) {
-                        onFinish((AsyncResult) data);
-                    }
-
                     public void onSuccess(List<ProjectBean> data) {
                         if (data != null) {
                             // refreshing is cleared only when data arrives. After null data the
@@ -117,11 +107,11 @@ public class SigleProjectFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onFinish(AsyncResult data) {
-                        super.onFinish(data);
+                    public void onComplete(AsyncResult data) {
+                        super.onComplete(data);
                         // Runs after every request, whether it succeeded or failed.
-                        listView.a();
-                        listView.b();
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
                 });
     }
@@ -140,7 +130,7 @@ public class SigleProjectFragment extends BaseFragment implements
         // The mapped position is range-checked, so clicks outside the data rows do nothing.
         if (pos >= 0 && pos < adapter.getCount()) {
             ProjectBean project = (ProjectBean) adapter.getItem(pos);
-            Navigator.toProjectDetail(context, project);
+            ProjectNavigator.openProject(context, project);
         }
     }
 
@@ -199,13 +189,13 @@ public class SigleProjectFragment extends BaseFragment implements
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ProjectBean pb = (ProjectBean) getItem(position);
-            ProjectItemBinder bind = new ProjectItemBinder();
-            View view = bind.bind(convertView, parent, pb, (Map) null);
-            ProjectItemBinder.ViewHolder holder = (ProjectItemBinder.ViewHolder) view.getTag();
+            ProjectListRenderer bind = new ProjectListRenderer();
+            View view = bind.getItemView(convertView, parent, pb, (Map) null);
+            ProjectListRenderer.ItemHolder holder = (ProjectListRenderer.ItemHolder) view.getTag();
             ViewGroup.MarginLayoutParams lps = (ViewGroup.MarginLayoutParams) holder.itemLayout.getLayoutParams();
             // The margin is set on every bind and converted for screen density, e.g. 10 dp is 20
             // px at density 2.
-            lps.topMargin = DensityUtil.dp2px(context, 10.0F);
+            lps.topMargin = DisplayUtils.dpToPx(context, 10.0F);
             holder.itemLayout.setLayoutParams(lps);
             return view;
         }

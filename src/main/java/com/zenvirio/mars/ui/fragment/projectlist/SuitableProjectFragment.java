@@ -29,11 +29,10 @@ import java.util.TimerTask;
 
 import luki.x.util.WidgetUtils;
 
-import unnamed.DataLoader;
-import unnamed.ListLoader;
+import unnamed.AsyncTaskHandler;
+import unnamed.DateFormatUtils;
 import unnamed.ProjectListAdapter;
 import unnamed.ProjectNavigator;
-import unnamed.TimeUtils;
 import unnamed.TitleBarBuilder;
 
 public class SuitableProjectFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -41,8 +40,8 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
     private XListView listView;
     private LinearLayout emptyLayout;
     private ProjectListAdapter adapter;
-    private DataLoader<SuitableProjectBean> dataLoader;
-    private ListLoader loader;
+    private AsyncTaskHandler<SuitableProjectBean> dataLoader;
+    private AsyncTaskHandler loader;
     private RedBean redBean;
     private List<ProjectBean> projectList;
     private ImageView selectImage;
@@ -50,7 +49,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
     private TackPackCheckHolder checkHolder;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected View createView(LayoutInflater inflater, ViewGroup container,
                      Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_suitable_project, null);
     }
@@ -62,7 +61,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
         timer = new Timer();
         titleBar = new TitleBarBuilder(v).setTitle("适用产品")
                 .setLeftIcon(R.drawable.icon_back)
-                .setLeftClickListener(new View.OnClickListener() {
+                .setLeftClick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         activity.onBackPressed();
@@ -96,7 +95,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
         // savedInstanceState is dereferenced directly, so it must be non-null and hold a RedBean
         // under "RedBean".
         redBean = (RedBean) savedInstanceState.getSerializable("RedBean");
-        dataLoader = new DataLoader<SuitableProjectBean>(context);
+        dataLoader = new AsyncTaskHandler<SuitableProjectBean>(context);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
 
     private void loadSuitableProjects() {
         Task.getSuitableProject(dataLoader, redBean.id + "", redBean.getCategoryId() + "",
-        new DataLoader.Callback<SuitableProjectBean>() {
+        new AsyncTaskHandler.ResultCallback<SuitableProjectBean>() {
             @Override
             public void onSuccess(SuitableProjectBean data) {
                 // The field is replaced on the next line, so the list a previous load returned
@@ -122,7 +121,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
                 }else {
                     emptyLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    adapter.setData(data.getProjectList());
+                    adapter.setData(data.getProjectList(), data.getCategories());
                 }
             }
         });
@@ -169,7 +168,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
                 limit += "产品期限:无限制，";
             }
         }
-        String time = "有效期至" + TimeUtils.formatDate(entity.expireTime);
+        String time = "有效期至" + DateFormatUtils.formatDate(entity.expireTime);
 
 
         checkHolder.code_name.setText(entity.getTitle());

@@ -1,0 +1,40 @@
+package com.zenvirio.mars.bean;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenvirio.mars.R;
+
+/**
+ * The views of a coupon row to choose (red_check_fragment).
+ */
+public class TackPackHolder {
+	public TextView title;
+	public TextView amount;
+	public TextView fh;
+	public TextView content;
+	public TextView code_name;
+	public TextView read_valid;
+	public TextView mTvTimeLimit;
+	public TextView mTvTag;
+	public TextView status;
+	public ImageView mIvDetect;
+	public ImageView selected_redbad;
+	public View mRelCenter;
+
+	public TackPackHolder(View v) {
+		title = (TextView) v.findViewById(R.id.coupon_title);
+		amount = (TextView) v.findViewById(R.id.coupon_amount);
+		fh = (TextView) v.findViewById(R.id.coupon_unit);
+		content = (TextView) v.findViewById(R.id.coupon_content);
+		code_name = (TextView) v.findViewById(R.id.coupon_kind);
+		read_valid = (TextView) v.findViewById(R.id.coupon_valid);
+		mTvTimeLimit = (TextView) v.findViewById(R.id.coupon_time_limit);
+		mTvTag = (TextView) v.findViewById(R.id.coupon_tag);
+		status = (TextView) v.findViewById(R.id.coupon_status);
+		mIvDetect = (ImageView) v.findViewById(R.id.coupon_detect);
+		selected_redbad = (ImageView) v.findViewById(R.id.coupon_selected);
+		mRelCenter = v.findViewById(R.id.coupon_center);
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A request that the share client sends to the app. */
+public class BaseRequest {
+}

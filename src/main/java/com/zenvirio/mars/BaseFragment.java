@@ -56,6 +56,9 @@ public abstract class BaseFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		initView(view);
 		if (getParentFragment() == null) {
+			if (view.findViewById(R.id.title_bar) != null) {
+				activity.setTitleText(null); // the page has a title bar of its own
+			}
 			configActivity(activity);
 		}
 		if (!isLazyLoad()) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zenvirio.mars.R;
 
 /**
- * The views of a coupon row to choose (red_check_fragment).
+ * The views of a coupon row (red_check_fragment).
  */
 public class TackPackHolder {
 	public TextView title;

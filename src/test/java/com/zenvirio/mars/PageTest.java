@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ApiServer;
 import unnamed.AsyncTaskHandler;
@@ -57,14 +59,26 @@ public abstract class PageTest {
 	/** Runs the main looper until the requests are answered and nothing more is posted. */
 	protected void settle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0, round = 0; quiet < 5 && round < 300; round++) {
-			quiet = looper.isIdle() ? quiet + 1 : 0;
+		ThreadPoolExecutor requests = requests();
+		for (int quiet = 0, round = 0; quiet < 5 && round < 1000; round++) {
+			quiet = looper.isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
 			looper.idle();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** The pool that runs the app's requests. */
+	private static ThreadPoolExecutor requests() {
+		try {
+			Field f = AsyncTaskHandler.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			return (ThreadPoolExecutor) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -34,7 +34,9 @@ public class ScreenSlideActivity extends FragmentActivity {
 		final View.OnClickListener enter = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				enterApp();
+				// The pages keep this listener in a static field: after a rotation, restored pages
+				// hold the one of the old activity, so the guide is taken from the tapped view.
+				((ScreenSlideActivity) v.getContext()).enterApp();
 			}
 		};
 		((ViewPager) findViewById(R.id.guide_pager)).setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {

@@ -178,11 +178,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 confirmDialog.setNegativeButton("取消", null);
                 confirmDialog.setPositiveButton("确定", new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        // The statistic and the event are sent while the user is still logged in,
-                        // before UserManager.logout runs.
+                        // The user is forgotten before the event, so an open account page
+                        // refreshes to logged out.
                         StatisticBean.onEvent("57", "1");
-                        EventBus.getDefault().post("001",SettingFragment.LOGIN_SUCCESS_TAG);
                         UserManager.logout();
+                        EventBus.getDefault().post("001",SettingFragment.LOGIN_SUCCESS_TAG);
                         // Clears the user info held by the Unicorn customer-service SDK so the
                         // next session starts without it.
                         Unicorn.setUserInfo(null);

@@ -49,12 +49,15 @@ public class StoneListFragment2 extends BaseFragment {
 			empty.setImageResource(adapter.getEmptyImageRes());
 		}
 		adapter.attach(listView, arguments);
-		adapter.registerDataSetObserver(new DataSetObserver() {
+		DataSetObserver emptyImage = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				empty.setVisibility(adapter.getCount() == 0 && adapter.getEmptyImageRes() != 0 ? View.VISIBLE : View.GONE);
 			}
-		});
+		};
+		adapter.registerDataSetObserver(emptyImage);
+		// A list whose rows never change (a loadMore that loads nothing) shows its empty image too.
+		emptyImage.onChanged();
 		listView.setAdapter(adapter);
 		listView.setPullRefreshEnable(adapter.isPullToRefreshEnabled());
 		listView.setPullLoadEnable(adapter.isLoadMoreEnabled());
@@ -94,7 +97,8 @@ public class StoneListFragment2 extends BaseFragment {
 
 	@Override
 	protected String getTitle() {
-		PageTitle title = adapter.getClass().getAnnotation(PageTitle.class);
+		// CommonActivity asks for the title before this page's onCreate made the adapter.
+		PageTitle title = ((Class<?>) getArguments().getSerializable("LIST_ADAPTER")).getAnnotation(PageTitle.class);
 		return title == null ? null : title.value();
 	}
 }

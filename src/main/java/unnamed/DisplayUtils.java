@@ -56,18 +56,26 @@ public class DisplayUtils {
 	 */
 	public static void startCountdown(final TextView view, String key, final String prefix,
 			final CountdownListener listener) {
-		handler.removeCallbacks(countdowns.remove(view) == null ? noop : countdowns.get(view));
+		Runnable running = countdowns.remove(view);
+		if (running != null) {
+			handler.removeCallbacks(running);
+		}
 		long sent = PrefsStore.getInstance().get(key, 0L);
 		final long end = sent + COUNTDOWN_SECONDS * 1000L;
 		if (sent <= 0 || end <= System.currentTimeMillis()) {
 			return;
 		}
-		listener.onStateChanged(false);
 		Runnable tick = new Runnable() {
+			private boolean started;
+
 			@Override
 			public void run() {
 				int second = (int) ((end - System.currentTimeMillis() + 999) / 1000);
 				if (second > 0) {
+					if (!started) {
+						started = true;
+						listener.onStateChanged(false);
+					}
 					view.setText(prefix + second + "s");
 					listener.onTick(second);
 					handler.postDelayed(this, 1000);
@@ -79,12 +87,8 @@ public class DisplayUtils {
 			}
 		};
 		countdowns.put(view, tick);
-		tick.run();
+		// Posted, so the caller's own updates of the view come first.
+		handler.post(tick);
 	}
 
-	private static final Runnable noop = new Runnable() {
-		@Override
-		public void run() {
-		}
-	};
 }

@@ -13,6 +13,7 @@ import com.zenvirio.mars.bean.ProjectCategoryBean;
 import com.zenvirio.mars.view.CountDownView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -82,8 +83,8 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, S
 
         // Record each index where the group changes. For groups [0,0,1,1,1,2] this gives
         // sectionStarts {0,2,5}.
+        int c = 1;
         if (list.size() > 1) {
-            int c = 1;
             for (int i = 1; i < list.size(); i++) {
                 ProjectBean current = list.get(i);
                 ProjectBean last = list.get(i - 1);
@@ -92,6 +93,7 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, S
                 }
             }
         }
+        sectionStarts = Arrays.copyOf(sectionStarts, c);
         this.projects = list;
         // Starts the once-per-second countdown refresh.
         this.refreshHandler.sendEmptyMessage(1);

@@ -61,6 +61,8 @@ public class ProjectListRenderer implements ItemRenderer {
         holder.buyRateMarkText.setVisibility(View.VISIBLE);
         holder.progressIndicator.setVisibility(View.VISIBLE);
         holder.progressBackground.setVisibility(View.VISIBLE);
+        holder.tagText.setText("");
+        holder.tagText.setBackgroundResource(0);
         // Percent is on a 0–100 scale. A project that has just started (for example 0.3) shows 1
         // rather than 0, so it doesn't read as untouched.
         if (0 < bean.percent && bean.percent < 1) {

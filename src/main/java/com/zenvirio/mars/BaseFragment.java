@@ -133,6 +133,9 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected void closePage() {
+		if (handleBack()) {
+			return;
+		}
 		if (activity instanceof CommonActivity) {
 			((CommonActivity) activity).closeFragment(this);
 		} else if (activity != null) {

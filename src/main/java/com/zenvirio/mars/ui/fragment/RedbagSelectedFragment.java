@@ -81,6 +81,7 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
     Task.RedListNew(taskHandler, project.id + "", new AsyncTaskHandler.ResultCallback<List<RedNew>>() {
       @Override
       public void onSuccess(final List<RedNew> result) {
+        listView.stopRefresh();
         showList(result);
       }
 

@@ -505,6 +505,10 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ll_amount:
+				if (!UserManager.isLogin()) {
+					ProjectNavigator.openLoginOrRegister(context, false, true);
+					break;
+				}
 				Bundle bundlex = new Bundle();
 				bundlex.putSerializable("key_total",total);
 				ProjectNavigator.openTotalDetail(context, bundlex);
@@ -874,7 +878,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 								// Both the popup id and today's date must match the stored record
 								// to skip. A new id or a new day shows the popup and overwrites
 								// the record.
-								if(cpsp.getPopId().equals(advConfig.getsAdvPopup().getId()+"")&&cpsp.getPopDate().equals(DateFormatUtils.getToday())){
+								if((advConfig.getsAdvPopup().getId()+"").equals(cpsp.getPopId())&&cpsp.getPopDate().equals(DateFormatUtils.getToday())){
 
 								}else{
 									popupCache.setPopId(advConfig.getsAdvPopup().getId()+"");

@@ -330,6 +330,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 				break;
 			case R.id.ll_go_register: //去注册
 			case R.id.ll_go_register_2: //去注册
+				isLogin=false;
 				titleText.setText("注册");
 				bigPresentImage.setVisibility(View.GONE);
 				sameCardImage.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import com.qiyukf.unicorn.api.YSFUserInfo;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -66,12 +65,7 @@ public abstract class JobPages extends PageTest {
 	}
 
 	protected boolean logged(String event) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-			if (item.msg.startsWith("event=" + event + " ")) {
-				return true;
-			}
-		}
-		return false;
+		return events().contains("event=" + event + " ");
 	}
 
 	/** The user the app handed to the customer-service SDK. */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +93,11 @@ public abstract class PageTest {
 
 	/** Logs the registered user in through the app's own SMS and login calls. */
 	protected void login() {
-		final String phone = server.registeredPhone();
+		login(server.registeredPhone());
+	}
+
+	/** Logs the phone in (an unknown one registers) through the app's own SMS and login calls. */
+	protected void login(String phone) {
 		Task.getSmsCode(new AsyncTaskHandler<String>(app), phone, null);
 		settle();
 		Task.login(new AsyncTaskHandler<UserBean>(app), phone, server.lastCode(phone), "",
@@ -117,6 +122,15 @@ public abstract class PageTest {
 		CommonActivity activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The statistic events logged so far, a line each. */
+	protected static String events() {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
 	}
 
 	protected Intent nextStarted() {

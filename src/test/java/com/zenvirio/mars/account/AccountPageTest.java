@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,15 +109,7 @@ public class AccountPageTest extends PageTest {
 				tap(a, R.id.ll_money_record));
 		assertTrue(tap(a, R.id.ll_invite_friend).contains("investFriend"));
 		assertEquals(site + "client/help", tap(a, R.id.ll_more));
-		assertEquals("[event=account, event=transferin, event=transferout]", events());
-	}
-
-	static String events() {
-		List<String> out = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-			out.add(item.msg.split(" ")[0]);
-		}
-		return out.toString();
+		assertEquals("event=account\nevent=transferin\nevent=transferout\n", events().replaceAll(" .*", ""));
 	}
 
 	@Test

@@ -18,8 +18,6 @@ import com.zenvirio.mars.CommonActivity;
 import com.zenvirio.mars.PageTest;
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.TotalBean;
-import com.zenvirio.mars.bean.UserBean;
-import com.zenvirio.mars.net.task.Task;
 import com.zenvirio.mars.ui.fragment.account.TotalFragment;
 import com.zenvirio.mars.ui.fragment.account.WalletFragment;
 import com.zenvirio.mars.ui.fragment.base.StonePagerFragment;
@@ -27,10 +25,8 @@ import com.zenvirio.mars.ui.fragment.base.StonePagerFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.AsyncTaskHandler;
 import unnamed.ProjectNavigator;
 import unnamed.RecordListAdapter;
-import unnamed.UserManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,20 +47,6 @@ public class WalletTest extends PageTest {
 	/** The list of a list page hosted for the intent. */
 	private ListView listOf(Fragment page) {
 		return (ListView) page.getView().findViewById(R.id.xListView);
-	}
-
-	/** Logs a new phone in (which registers it), as the login page does. */
-	private void loginNew(final String phone) {
-		Task.getSmsCode(new AsyncTaskHandler<String>(app), phone, null);
-		settle();
-		Task.login(new AsyncTaskHandler<UserBean>(app), phone, server.lastCode(phone), "",
-				new AsyncTaskHandler.ResultCallback<UserBean>() {
-					@Override
-					public void onSuccess(UserBean user) {
-						UserManager.saveUser(user);
-					}
-				});
-		settle();
 	}
 
 	@Test
@@ -189,7 +171,7 @@ public class WalletTest extends PageTest {
 
 	@Test
 	public void transferOutWithAZeroBalanceIsRefused() {
-		loginNew("13900000009");
+		login("13900000009");
 		View v = open(WalletFragment.class, null).getView();
 		assertEquals("0.0000", text(v, R.id.wallet_total));
 		click(v, R.id.wallet_out);

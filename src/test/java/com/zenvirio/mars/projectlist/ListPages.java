@@ -14,7 +14,6 @@ import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.ui.fragment.projectlist.SuitableProjectFragment;
 
-import org.robolectric.shadows.ShadowLog;
 
 /** Helpers of the project list tests: a person's pull and scroll on a list, its row ids, the statistics. */
 public abstract class ListPages extends PageTest {
@@ -68,11 +67,4 @@ public abstract class ListPages extends PageTest {
 		return s.toString().trim();
 	}
 
-	/** The statistic events logged so far. */
-	static String events() {
-		StringBuilder s = new StringBuilder();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("MobclickAgent"))
-			s.append(i.msg).append('\n');
-		return s.toString();
-	}
 }

@@ -1,6 +1,6 @@
 // The app's own local database: keeps beans in SQLite ("app.db"), one table per bean class named
 // after the class, with a column for each public non-static non-transient field and the field
-// "id" as primary key. Tables are created (and missing columns added) on first use.
+// "id" as primary key. A table is created on first use.
 package unnamed;
 
 import android.content.ContentValues;
@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -19,15 +18,13 @@ import java.util.Set;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    public static final String DB_NAME = "app.db";
-    private static final int DB_VERSION = 1;
     private static final String ID = "id";
 
     /** Classes whose table is known to be ready in this database. */
     private final Set<Class<?>> readyTables = new HashSet<Class<?>>();
 
     public DatabaseHelper(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+        super(context, "app.db", null, 1);
     }
 
     @Override
@@ -37,33 +34,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // tables gain missing columns on first use
     }
 
     /** The stored row with the bean's id, as a new instance of the bean's class, or null. */
     @SuppressWarnings("unchecked")
     public synchronized <T> T find(T bean) {
-        if (bean == null) {
-            return null;
-        }
         Class<?> type = bean.getClass();
-        Field idField = idField(type);
-        if (idField == null) {
-            return null;
-        }
-        Object id = get(idField, bean);
-        if (id == null) {
-            return null;
-        }
         SQLiteDatabase db = getWritableDatabase();
         ensureTable(db, type);
         Cursor c = db.query(quote(type.getSimpleName()), null, quote(ID) + " = ?",
-                new String[] {String.valueOf(toColumnValue(id))}, null, null, null);
+                new String[] {String.valueOf(get(field(type, ID), bean))}, null, null, null);
         try {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            return (T) readRow(c, type);
+            return c.moveToFirst() ? (T) readRow(c, type) : null;
         } finally {
             c.close();
         }
@@ -78,9 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (Object bean : beans) {
-                if (bean != null) {
-                    write(db, bean);
-                }
+                write(db, bean);
             }
             db.setTransactionSuccessful();
         } finally {
@@ -90,16 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** Inserts or replaces the bean. */
     public synchronized void update(Object bean) {
-        if (bean == null) {
-            return;
-        }
         write(getWritableDatabase(), bean);
-    }
-
-    @Override
-    public synchronized void close() {
-        readyTables.clear();
-        super.close();
     }
 
     private void write(SQLiteDatabase db, Object bean) {
@@ -107,168 +78,91 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ensureTable(db, type);
         ContentValues values = new ContentValues();
         for (Field f : columns(type)) {
-            put(values, quote(f.getName()), toColumnValue(get(f, bean)));
+            Object v = get(f, bean);
+            String key = quote(f.getName());
+            if (v == null) {
+                values.putNull(key);
+            } else if (v instanceof Boolean) {
+                values.put(key, (Boolean) v ? 1 : 0);
+            } else if (v instanceof Double || v instanceof Float) {
+                values.put(key, ((Number) v).doubleValue());
+            } else if (v instanceof Number) {
+                values.put(key, ((Number) v).longValue());
+            } else {
+                values.put(key, String.valueOf(v));
+            }
         }
-        db.insertWithOnConflict(quote(type.getSimpleName()), null, values,
-                SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict(quote(type.getSimpleName()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Creates the class's table if missing and adds columns for fields it does not have yet. */
     private void ensureTable(SQLiteDatabase db, Class<?> type) {
-        if (readyTables.contains(type)) {
-            return;
-        }
-        String table = quote(type.getSimpleName());
-        List<Field> fields = columns(type);
-        if (fields.isEmpty()) {
-            throw new IllegalArgumentException(type.getName() + " has no public fields to store");
-        }
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");
-        for (int i = 0; i < fields.size(); i++) {
-            Field f = fields.get(i);
-            if (i > 0) {
-                sql.append(", ");
+        if (readyTables.add(type)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(type.getSimpleName())).append(" (");
+            for (Field f : columns(type)) {
+                sql.append(quote(f.getName())).append(' ').append(sqlType(f.getType()))
+                        .append(ID.equals(f.getName()) ? " PRIMARY KEY, " : ", ");
             }
-            sql.append(quote(f.getName())).append(' ').append(sqlType(f.getType()));
-            if (ID.equals(f.getName())) {
-                sql.append(" PRIMARY KEY");
-            }
+            db.execSQL(sql.substring(0, sql.length() - 2) + ")");
         }
-        db.execSQL(sql.append(')').toString());
-
-        Set<String> existing = new HashSet<String>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-        try {
-            int nameIndex = c.getColumnIndexOrThrow("name");
-            while (c.moveToNext()) {
-                existing.add(c.getString(nameIndex));
-            }
-        } finally {
-            c.close();
-        }
-        for (Field f : fields) {
-            if (!existing.contains(f.getName())) {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + quote(f.getName()) + " "
-                        + sqlType(f.getType()));
-            }
-        }
-        readyTables.add(type);
     }
 
     private static Object readRow(Cursor c, Class<?> type) {
-        Object bean;
         try {
-            Constructor<?> ctor = type.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            bean = ctor.newInstance();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(type.getName() + " needs a no-argument constructor", e);
-        }
-        for (Field f : columns(type)) {
-            int i = c.getColumnIndex(f.getName());
-            if (i < 0 || c.isNull(i)) {
-                continue;
+            Object bean = type.newInstance();
+            for (Field f : columns(type)) {
+                int i = c.getColumnIndex(f.getName());
+                Class<?> t = f.getType();
+                if (i < 0 || c.isNull(i)) {
+                    continue;
+                } else if (t == int.class) {
+                    f.setInt(bean, c.getInt(i));
+                } else if (t == long.class) {
+                    f.setLong(bean, c.getLong(i));
+                } else if (t == boolean.class) {
+                    f.setBoolean(bean, c.getInt(i) != 0);
+                } else if (t == double.class || t == float.class) {
+                    f.set(bean, t == double.class ? (Object) c.getDouble(i) : (Object) c.getFloat(i));
+                } else if (t == String.class) {
+                    f.set(bean, c.getString(i));
+                }
             }
-            Class<?> t = f.getType();
-            Object value;
-            if (t == int.class || t == Integer.class) value = c.getInt(i);
-            else if (t == long.class || t == Long.class) value = c.getLong(i);
-            else if (t == short.class || t == Short.class) value = c.getShort(i);
-            else if (t == byte.class || t == Byte.class) value = (byte) c.getInt(i);
-            else if (t == boolean.class || t == Boolean.class) value = c.getInt(i) != 0;
-            else if (t == double.class || t == Double.class) value = c.getDouble(i);
-            else if (t == float.class || t == Float.class) value = c.getFloat(i);
-            else if (t == char.class || t == Character.class) {
-                String s = c.getString(i);
-                if (s.isEmpty()) continue;
-                value = s.charAt(0);
-            } else if (t == String.class || t == CharSequence.class || t == Object.class) {
-                value = c.getString(i);
-            } else if (t.isEnum()) {
-                value = enumValue(t, c.getString(i));
-                if (value == null) continue;
-            } else {
-                continue; // other objects are stored as text only and cannot be rebuilt
-            }
-            try {
-                f.setAccessible(true);
-                f.set(bean, value);
-            } catch (Exception e) {
-                throw new IllegalStateException("cannot set " + f, e);
-            }
-        }
-        return bean;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object enumValue(Class<?> t, String name) {
-        try {
-            return Enum.valueOf((Class) t, name);
-        } catch (IllegalArgumentException e) {
-            return null;
+            return bean;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(type.getName(), e);
         }
     }
 
     /** The public non-static non-transient fields of the class, the stored columns. */
     private static List<Field> columns(Class<?> type) {
         List<Field> result = new ArrayList<Field>();
-        Set<String> names = new HashSet<String>();
         for (Field f : type.getFields()) {
-            int mod = f.getModifiers();
-            if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || !names.add(f.getName())) {
-                continue;
+            if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                result.add(f);
             }
-            result.add(f);
         }
         return result;
     }
 
-    private static Field idField(Class<?> type) {
-        for (Field f : columns(type)) {
-            if (ID.equals(f.getName())) {
-                return f;
-            }
+    private static Field field(Class<?> type, String name) {
+        try {
+            return type.getField(name);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalArgumentException(type.getName() + " has no " + name, e);
         }
-        return null;
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == long.class || t == boolean.class || t == short.class
-                || t == byte.class || t == Integer.class || t == Long.class || t == Boolean.class
-                || t == Short.class || t == Byte.class) {
+        if (t == int.class || t == long.class || t == boolean.class) {
             return "INTEGER";
         }
-        if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
-            return "REAL";
-        }
-        return "TEXT";
-    }
-
-    /** Numbers as Long/Double, booleans as 1/0, anything else as its text. */
-    private static Object toColumnValue(Object v) {
-        if (v == null) return null;
-        if (v instanceof Boolean) return ((Boolean) v) ? 1L : 0L;
-        if (v instanceof Float || v instanceof Double) return ((Number) v).doubleValue();
-        if (v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte) {
-            return ((Number) v).longValue();
-        }
-        if (v instanceof Enum) return ((Enum<?>) v).name();
-        return String.valueOf(v);
-    }
-
-    private static void put(ContentValues values, String key, Object v) {
-        if (v == null) values.putNull(key);
-        else if (v instanceof Long) values.put(key, (Long) v);
-        else if (v instanceof Double) values.put(key, (Double) v);
-        else values.put(key, (String) v);
+        return t == float.class || t == double.class ? "REAL" : "TEXT";
     }
 
     private static Object get(Field f, Object bean) {
         try {
-            f.setAccessible(true);
             return f.get(bean);
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot read " + f, e);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(f.toString(), e);
         }
     }
 

@@ -1,12 +1,10 @@
 package com.zenvirio.mars.ui.fragment.account;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,15 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.ProductDetail;
-import com.qiyukf.unicorn.api.Unicorn;
-import com.qiyukf.unicorn.api.YSFUserInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.zenvirio.mars.BaseActivity;
 import com.zenvirio.mars.BaseFragment;
@@ -79,7 +72,6 @@ import unnamed.ConfigHelper;
 import unnamed.CacheStore;
 import unnamed.MoneyFormatter;
 import unnamed.DateFormatUtils;
-import unnamed.NetworkUtil;
 import unnamed.PrefsStore;
 import unnamed.DisplayUtils;
 import unnamed.ActionDialog;

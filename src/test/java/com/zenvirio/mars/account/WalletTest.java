@@ -163,7 +163,8 @@ public class WalletTest extends PageTest {
 		assertEquals("1200.0000", text(wallet.getWindow().getDecorView(), R.id.wallet_total));
 		assertEquals(1, openedTab());
 
-		transfer(wallet, R.id.wallet_in, "100");
+		page = transfer(wallet, R.id.wallet_in, "100");
+		assertEquals("转入", text(page.getWindow().getDecorView(), R.id.title_text));
 		assertEquals(1300.0, server.walletBalance(phone), 0.001);
 		assertEquals("1300.0000", text(wallet.getWindow().getDecorView(), R.id.wallet_total));
 		assertEquals(0, openedTab());

@@ -31,7 +31,8 @@ public class WalletInOutFragment extends BaseFragment {
 
 	@Override
 	protected String getTitle() {
-		return type == 1 ? "转入" : "转出";
+		// CommonActivity asks for the title before initArguments has run.
+		return getArguments().getInt("_TYPE", 1) == 1 ? "转入" : "转出";
 	}
 
 	@Override

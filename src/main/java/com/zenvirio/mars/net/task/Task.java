@@ -14,7 +14,6 @@ import com.zenvirio.mars.bean.RedNew;
 import com.zenvirio.mars.bean.RedPointBean;
 import com.zenvirio.mars.bean.SavBean;
 import com.zenvirio.mars.bean.SuitableProjectBean;
-import com.zenvirio.mars.bean.TextConfigBean;
 import com.zenvirio.mars.bean.TotalBean;
 import com.zenvirio.mars.bean.UserBean;
 import com.zenvirio.mars.bean.WalletBean;
@@ -114,10 +113,6 @@ public class Task {
 	/** One page of messages of a type (1 system messages). */
 	public static void getMessage(AsyncTaskHandler<List<MessageResultBean>> h, int type, int page, ResultCallback<List<MessageResultBean>> cb) {
 		request(h, "message/list", new TypeReference<List<MessageResultBean>>() {}.getType(), cb, "type", "" + type, "page", "" + page);
-	}
-
-	public static void getTextConfig(AsyncTaskHandler<TextConfigBean> h, ResultCallback<TextConfigBean> cb) {
-		request(h, "config/text", TextConfigBean.class, cb);
 	}
 
 	/** Fetches the text config and keeps its JSON under "text_config_key"; failures stay silent. */

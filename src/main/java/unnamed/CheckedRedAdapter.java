@@ -145,7 +145,8 @@ public class CheckedRedAdapter extends BaseAdapter {
 
 		String temp = "";
 		// Status 0 is usable and highlighted. Statuses 1 and 2 append a suffix to the title and
-		// grey the row.
+		// grey the row, with the title in the layout's colour.
+		holder.title.setTextColor(context.getResources().getColor(R.color.new_3));
 		if (read.status==0) {
 			holder.title.setTextColor(context.getResources().getColor(R.color.index_notice));
 			 holder.status.setVisibility(View.GONE);

@@ -47,6 +47,7 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 	public void setData(List<ExchangeFristBean> beans){
 		this.groupList = beans;
 		firstLoad = true;
+		expandedPos = -1;
 		if(beans!=null && beans.size()>0){
 			beans.get(0).isOpen=false;
 		}
@@ -169,6 +170,10 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 			// Closed rows drop their children on every bind, so a recycled view never shows
 			// another group's rows.
 			if (getGroup(position).isOpen) {
+				// A recycled view comes without the open group's rows, so they are added again.
+				if (holder.listLayout.getChildCount() == 0 && !getGroup(position).awardLogList.isEmpty()) {
+					expandGroup(position, holder.checkLayout);
+				}
 				holder.listLayout.setVisibility(View.VISIBLE);
 				holder.arrowView.setBackgroundResource(R.drawable.icon_up);
 			} else {
@@ -194,12 +199,12 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only group 0 opens. Any other index closes that group. groupView must carry the child
-	 * LinearLayout as its tag.
+	 * Group 0, or a group already open whose view lacks its rows, opens. Any other index closes
+	 * that group. groupView must carry the child LinearLayout as its tag.
 	 */
 	private void expandGroup(int groupPos, View groupView) {
 		View tmpView = groupView;
-		if (groupPos == 0) {
+		if (groupPos == 0 || getGroup(groupPos).isOpen) {
 				for (ExchangeBean bean : getGroup(groupPos).awardLogList) {
 					View view = inflater.inflate(R.layout.item_trade, null);
 					TextView title = (TextView) view.findViewById(R.id.SecondTitle);
@@ -220,7 +225,7 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 				}
 				((LinearLayout) tmpView.getTag()).setVisibility(View.VISIBLE);
 				getGroup(groupPos).isOpen = true;
-				if (expandedPos != -1) {
+				if (expandedPos != -1 && expandedPos != groupPos) {
 					getGroup(expandedPos).isOpen = false;
 					
 				}

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Projects sorted by group, with the start index of each group kept for fast scrolling and sticky
- * headers. Each upcoming project gets a countdown ticker, keyed by title.
+ * headers. Each upcoming project gets a countdown ticker, keyed by project id.
  */
 public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, StickyHeaderProvider {
 
@@ -62,9 +62,9 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, S
             if (ProjectListRenderer.isUpcoming(project)) {
                 CountDownView.Ticker countDown = new CountDownView.Ticker();
                 countDown.start(new CountDownView.CountDownItem[]{project});
-                // Keyed by title, so a later project with the same title overwrites the earlier
-                // entry.
-                countDowns.put(project.title, countDown);
+                // Keyed by id, so projects that share a title keep a ticker each, and each
+                // ticker is cancelled on the next setData.
+                countDowns.put("" + project.id, countDown);
             }
         }
 

@@ -344,6 +344,7 @@ public class ProjectListRenderer implements ItemRenderer {
                         if (TextUtils.isEmpty(ConfigHelper.getString("" + bean.id))) {
                             holder.remindButton.setText("开售提醒");
                             holder.remindButton.setTextColor(Color.parseColor("#ff534c"));
+                            holder.remindButton.setBackgroundResource(0);
                             holder.remindButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -398,6 +399,10 @@ public class ProjectListRenderer implements ItemRenderer {
                             holder.remindButton.setText("已订阅");
                             holder.remindButton.setTextColor(Color.parseColor("#666666"));
                             holder.remindButton.setBackgroundResource(R.color.white);
+                            // A recycled row drops the previous project's reminder tap; taps go
+                            // to the row, as on a new one.
+                            holder.remindButton.setOnClickListener(null);
+                            holder.remindButton.setClickable(false);
                         }
                         // With the remind button shown, the countdown moves to the left with a
                         // 15dp margin; otherwise it is centered. Both use a 22dp top margin,
@@ -421,13 +426,17 @@ public class ProjectListRenderer implements ItemRenderer {
             }
         }
         bean.isShowProgressed = true;
-        // makeWebViewTransparent swaps in a fresh WebView on every bind of an H5 row. The page is
-        // addressed by the project id.
+        // makeWebViewTransparent swaps in a fresh WebView when an H5 row is bound to another
+        // project's page than it shows. The page is addressed by the project id.
         if (bean.isH5 == 1) {
-            holder.makeWebViewTransparent();
+            String h5Url = "https://wap.finance.example/AppBlock/plist/id/" + bean.id;
+            if (!h5Url.equals(holder.h5Url)) {
+                holder.makeWebViewTransparent();
+                holder.h5Url = h5Url;
+                holder.itemWebView.loadUrl(h5Url);
+            }
             holder.detailLayout.setVisibility(View.INVISIBLE);
             holder.itemWebView.setVisibility(View.VISIBLE);
-            holder.itemWebView.loadUrl("https://wap.finance.example/AppBlock/plist/id/" + bean.id);
         } else {
             holder.detailLayout.setVisibility(View.VISIBLE);
             holder.itemWebView.setVisibility(View.GONE);
@@ -525,6 +534,8 @@ public class ProjectListRenderer implements ItemRenderer {
         public View detailLayout;
         public View itemLayout;
         public WebView itemWebView;
+        /** The page the item's WebView was last given. */
+        private String h5Url;
         private ProgressBar bottomProgress;//底部进度条
         private AutoProgressIndicator progressIndicator;//底部进度条
         private TextView investLimitText;
@@ -585,12 +596,14 @@ public class ProjectListRenderer implements ItemRenderer {
         }
 
         /**
-         * Replaces the item's WebView with one that ignores touches and focus and has a transparent background.
+         * Replaces the item's WebView with one that ignores touches and focus and has a transparent
+         * background, and destroys the one it replaces.
          */
         @SuppressLint("SetJavaScriptEnabled")
         public void makeWebViewTransparent() {
             ViewGroup parent = (ViewGroup) itemWebView.getParent();
             parent.removeView(itemWebView);
+            itemWebView.destroy();
             WebView webView = new WebView(parent.getContext()) {
                 @Override
                 public boolean dispatchTouchEvent(@NotNullArg MotionEvent event) {

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.ProjectNavigator;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,22 +73,29 @@ public class PaymentResultTest extends PageTest {
 	}
 
 	@Test
-	public void backAndDoneStopThePollingSelectTheAccountTabAndFinish() throws Exception {
+	public void backDoneAndDestroyStopThePollingBackAndDoneSelectTheAccountTab() throws Exception {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		Fragment account = home.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		home.get().getSupportFragmentManager().beginTransaction().hide(account).commitNow();
 
-		Activity page = open(WalletStatusFragment2.class, order(2, "R20240002")).getActivity();
+		WalletStatusFragment2 back = open(WalletStatusFragment2.class, order(2, "R20240002"));
+		Activity page = back.getActivity();
 		page.onBackPressed();
 		settle();
 		assertTrue(page.isFinishing());
 		assertFalse(account.isHidden());
+		back.loadStatus(); // a re-query under way as the page left: its pending answer comes after
+		settle();
 		Fragment done = open(WalletStatusFragment2.class, order(2, "R20240001"));
 		click(done.getView(), R.id.title_right_text);
 		assertTrue(done.getActivity().isFinishing());
+		ProjectNavigator.startFragment(app, WalletStatusFragment2.class, "", order(2, "R20240004"));
+		ActivityController<CommonActivity> turned = Robolectric.buildActivity(CommonActivity.class, nextStarted()).setup();
+		settle();
+		turned.pause().stop().destroy(); // gone without back, as when the screen turns
 		Thread.sleep(2500);
 		settle();
-		assertEquals(1280.5, balance(), 0.001); // neither order was queried to its end
+		assertEquals(1280.5, balance(), 0.001); // no order was queried to its end
 		home.pause().stop().destroy();
 	}
 }

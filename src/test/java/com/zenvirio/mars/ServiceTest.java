@@ -10,9 +10,12 @@ import com.zenvirio.mars.ui.fragment.ShareFragment;
 import com.zenvirio.mars.ui.fragment.mine.CustomerServiceFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppConfig;
+import unnamed.ProjectNavigator;
 
 import static org.junit.Assert.*;
 
@@ -55,9 +58,11 @@ public class ServiceTest extends JobPages {
 	}
 
 	@Test
-	public void unreadBadgeFollowsCount() {
+	public void unreadBadgeFollowsCountUntilThePageIsGone() {
 		Unicorn.setUnreadCount(7);
-		TextView badge = (TextView) open(CustomerServiceFragment.class, null).getView().findViewById(R.id.msg_red);
+		ProjectNavigator.startFragment(app, CustomerServiceFragment.class, "", null);
+		ActivityController<CommonActivity> page = Robolectric.buildActivity(CommonActivity.class, nextStarted()).setup();
+		TextView badge = page.get().findViewById(R.id.msg_red);
 		assertEquals("7", badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "hidden");
 		Unicorn.setUnreadCount(99);
 		assertEquals("99", badge.getText().toString());
@@ -67,5 +72,8 @@ public class ServiceTest extends JobPages {
 		assertEquals(View.GONE, badge.getVisibility());
 		Unicorn.setUnreadCount(1);
 		assertEquals("1", badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "hidden");
+		page.pause().stop().destroy();
+		Unicorn.setUnreadCount(0);
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 }

@@ -133,6 +133,17 @@ public class AccountPageTest extends PageTest {
 	}
 
 	@Test
+	public void loadsAnsweringNoDataShowNoPopupAndWithdrawAsksForACard() {
+		server.answerEmpty("adv/floatWindow");
+		server.answerEmpty("user/bankCards");
+		login();
+		MainActivity a = main();
+		assertFalse(popupShowing());
+		assertNull(tap(a, R.id.rel_withdraw));
+		assertEquals("请先绑卡", toast());
+	}
+
+	@Test
 	public void popupOncePerDayLoggedOutOnEveryLoadLoggedInAndAdvertsRunTheirActions() {
 		MainActivity a = main();
 		assertTrue(popupShowing());

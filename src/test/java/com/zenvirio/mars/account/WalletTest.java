@@ -92,7 +92,9 @@ public class WalletTest extends PageTest {
 		assertEquals(10, rows(in));
 		assertEquals("钱包收益 1.18", row(in, 0));
 		assertEquals(0, rows(out));
-		click(v, R.id.invest_record_text_right); // first visit of the expense page
+		v.findViewById(R.id.invest_record_text_right).performClick(); // first visit of the expense page
+		click(v, R.id.invest_record_text_left); // and back before its answer
+		assertEquals(10, rows(in));
 		assertEquals(3, rows(out));
 		assertEquals("转出 -200.0", row(out, 0));
 		click(v, R.id.invest_record_text_left);

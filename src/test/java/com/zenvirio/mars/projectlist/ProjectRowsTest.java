@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.provider.AlarmClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -71,8 +72,12 @@ public class ProjectRowsTest extends ListPages {
 				+ text(row, R.id.project_list_item_leave_time_name) + "|" + text(row, R.id.project_detail_right_now));
 		row("id:105,status:2,isH5:1,newPreferential:-1");
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.project_list_item_detail_layout).getVisibility());
-		assertEquals("https://wap.finance.example/AppBlock/plist/id/105",
-				shadowOf(((ProjectListRenderer.ItemHolder) row.getTag()).itemWebView).getLastLoadedUrl());
+		WebView web = ((ProjectListRenderer.ItemHolder) row.getTag()).itemWebView;
+		assertEquals("https://wap.finance.example/AppBlock/plist/id/105", shadowOf(web).getLastLoadedUrl());
+		row("id:105,status:2,isH5:1,newPreferential:-1");
+		assertSame(web, ((ProjectListRenderer.ItemHolder) row.getTag()).itemWebView); // the same page stays
+		row("id:106,status:2,isH5:1,newPreferential:-1");
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	/** The adapter of the projects that fit coupon 501 (novice project 101, then 102..104). */
@@ -122,6 +127,13 @@ public class ProjectRowsTest extends ListPages {
 				alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1) * 60 + alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
 		wait(1000);
 		assertEquals("已订阅", text(a.getView(0, null, parent), R.id.tv_remind));
+		// a row of a project not subscribed to, reused for the subscribed one and back
+		ProjectBean other = JSON.parseObject("{id:999,isCountdown:1,count:3600000,canSubscribe:1,status:2}", ProjectBean.class);
+		row = a.getView(0, new ProjectListRenderer().getItemView(null, parent, other, null), parent);
+		assertEquals("已订阅", shown(R.id.tv_remind));
+		assertFalse(row.findViewById(R.id.tv_remind).hasOnClickListeners());
+		row = new ProjectListRenderer().getItemView(row, parent, other, null);
+		assertNull(row.findViewById(R.id.tv_remind).getBackground());
 
 		// a project 2.5 s before its start: the countdown runs down, then the row shows as on sale
 		a.setData(new ArrayList<ProjectBean>(java.util.Collections.singletonList(JSON.parseObject(

@@ -93,7 +93,7 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
         errorReasonText.setVisibility(View.GONE);
         returnButton.setVisibility(View.GONE);
         returnButton.setOnClickListener(this);
-        // One timer serves every re-query. handleBack cancels it and sets it to null.
+        // One timer serves every re-query. handleBack and onDestroyView cancel it and set it to null.
         timer = new Timer();
     }
 
@@ -178,9 +178,11 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
                     loadStatus();
                 }
             };
-            // Each pending answer schedules exactly one more query. Polling therefore stops only
-            // on a different code or an error.
-            timer.schedule(task, 1000L);
+            // Each pending answer schedules exactly one more query while the page is still shown.
+            // Polling therefore stops on a different code, an error, or leaving the page.
+            if (timer != null) {
+                timer.schedule(task, 1000L);
+            }
         } else {
             //设置提示
             resultText.setText("操作失败！");
@@ -235,5 +237,14 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 }

@@ -845,6 +845,10 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 		Task.getFloatWindow(floatWindowTask,"2",new AsyncTaskHandler.ResultCallback<SavBean>() {
 			@Override
 			public void onSuccess(SavBean data) {
+				// No data leaves the popup and the floating icon as they were, as an error does.
+				if (data == null) {
+					return;
+				}
 				advConfig = data;
 				if(UserManager.isLogin()){
 					// Logged in: a popup at position 2 is shown on every load, with no
@@ -960,9 +964,9 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 			Task.payWayList(bankListTask, 0L, new AsyncTaskHandler.ResultCallback<List<BankResultBean.BankBean>>() {
 				@Override
 				public void onSuccess(List<BankResultBean.BankBean> list) {
-                    // The list is replaced whole. An error resets it to empty, while a failure
-                    // leaves the previous list in place.
-                    bankList = list;
+                    // The list is replaced whole; no data or an error resets it to empty, while a
+                    // failure leaves the previous list in place.
+                    bankList = list == null ? new ArrayList<BankResultBean.BankBean>() : list;
 				}
 				@Override
 				public void onError(int errCode, String errMsg) {

@@ -77,16 +77,20 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	private AsyncTaskHandler<List<WalletBean>> detailLoader;
 	/**
 	 * 1 means the income page and 2 the expense page, always ViewPager position + 1. It is sent
-	 * with every detail request, and detailCallback reads it when a response arrives to decide
-	 * which list receives the rows.
+	 * with every detail request.
 	 */
 	private int currentListType;
+	/**
+	 * The type of the last detail request. Only the last request delivers, so detailCallback reads
+	 * this to decide which list receives the rows, whichever page is shown by then.
+	 */
+	private int requestedListType;
 	private int expensePage;
 	private int incomePage;
 	/**
 	 * Starts at 1 and goes up by one for each non-null expense response. While it is still 1 and
-	 * the expense list is empty, selecting a page fetches the expense list, so that list loads on
-	 * its first visit.
+	 * the expense list is empty, selecting the expense page fetches it, so that list loads on its
+	 * first visit.
 	 */
 	private int expenseLoadedPage;
 
@@ -251,7 +255,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 				if (expenseItems == null)
 					return;
 
-				if (expenseItems.isEmpty() && expenseLoadedPage == 1) {
+				if (position == 1 && expenseItems.isEmpty() && expenseLoadedPage == 1) {
 					loadWalletDetail(expensePage);
 				}
 			}
@@ -559,6 +563,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 			detailLoader = new AsyncTaskHandler<List<WalletBean>>(
 					context);
 
+		requestedListType = currentListType;
 		Task.walletDetail(detailLoader, currentListType, page,
 				detailCallback);
 	}
@@ -569,7 +574,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 			if (result != null) {
 
 				Log.i("onSuccess", result.size() + "====");
-				if (currentListType == 1) {
+				if (requestedListType == 1) {
 					incomeItems.addAll(result);
 					incomeAdapter.setItems(incomeItems);
 				} else {
@@ -585,8 +590,8 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 			super.onComplete(r);
 
 			// Runs after success or failure and stops the refresh and load-more indicators of the
-			// list that matches the current page.
-			if (currentListType == 1) {
+			// list that the request was for.
+			if (requestedListType == 1) {
 				incomeList.stopRefresh();
 				incomeList.stopLoadMore();
 			} else {

@@ -58,9 +58,15 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
 
         unreadBadge = (TextView) findView(R.id.msg_red);
         // Register the listener and then read the current count, so the badge is right immediately
-        // and stays updated afterwards.
+        // and stays updated until the view is destroyed.
         Unicorn.addUnreadCountChangeListener(unreadListener, true);
         updateUnreadBadge(Unicorn.getUnreadCount());
+    }
+
+    @Override
+    public void onDestroyView() {
+        Unicorn.addUnreadCountChangeListener(unreadListener, false);
+        super.onDestroyView();
     }
 
     @Override

@@ -37,6 +37,8 @@ public class SigleProjectFragment extends BaseFragment implements
     XListView listView;
     private int page;
     private boolean refreshing;
+    /** Counts the refreshes, so a page asked for before the last one is dropped when it comes. */
+    private int refreshes;
     private List<ProjectBean> items = null;
     private ProjectAdapter adapter;
 
@@ -68,6 +70,7 @@ public class SigleProjectFragment extends BaseFragment implements
                 // refreshing makes loadProjects start a new list, so page 1 replaces the rows
                 // instead of being appended.
                 refreshing = true;
+                refreshes++;
                 page = 1;
                 loadProjects(page);
             }
@@ -91,13 +94,14 @@ public class SigleProjectFragment extends BaseFragment implements
         if (this.items == null || refreshing) {
             this.items = new ArrayList<ProjectBean>();
         }
+        final int refresh = refreshes;
 
         Task.moreProject(new AsyncTaskHandler<List<ProjectBean>>(context), status,
                 pageNo, new AsyncTaskHandler.ResultCallback<List<ProjectBean>>(){
 
                     @Override
                     public void onSuccess(List<ProjectBean> data) {
-                        if (data != null) {
+                        if (data != null && refresh == refreshes) {
                             // refreshing is cleared only when data arrives. After null data the
                             // next load also starts a new list.
                             refreshing = false;

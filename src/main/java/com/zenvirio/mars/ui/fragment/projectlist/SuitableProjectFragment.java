@@ -294,6 +294,13 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
     }
 
     @Override
+    public void onDestroyView() {
+        // A load not yet started is dropped with the view; the next view makes a new timer.
+        timer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only a non-negative translated position opens a project; the "check" event below is sent
         // for every tap, including those that open nothing.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.ProjectBean;
 import com.zenvirio.mars.bean.RedBean;
-import com.zenvirio.mars.bean.TackPackCheckHolder;
+import com.zenvirio.mars.bean.CouponCardHolder;
 import com.zenvirio.mars.view.XListView;
 
 import java.util.ArrayList;
@@ -76,16 +76,16 @@ public class CheckedRedAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TackPackCheckHolder holder = null;
+		CouponCardHolder holder = null;
 
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.red_checked_fragment, null);
-			holder = new TackPackCheckHolder(convertView);
+			holder = new CouponCardHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (TackPackCheckHolder) convertView.getTag();
+			holder = (CouponCardHolder) convertView.getTag();
 		}
 		
 		// Each map is keyed by its own index. Positions beyond the list get the down arrow.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvirio.mars.bean.SavBean;
+import com.zenvirio.mars.bean.AdvConfigBean;
 import com.zenvirio.mars.bean.TextConfigBean;
 import com.zenvirio.mars.extra.ActionTools;
 
@@ -82,7 +82,7 @@ public class ConfigHelper {
 		return new DecimalFormat(pattern).format(value);
 	}
 
-	public static void openAdv(Context context, SavBean.AdvBean adv) {
+	public static void openAdv(Context context, AdvConfigBean.AdvBean adv) {
 		ActionTools.toAction(adv.getAct(), adv.getExt()).doAction();
 	}
 }

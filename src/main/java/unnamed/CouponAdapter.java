@@ -10,7 +10,7 @@ import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.ProjectBean;
 import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.bean.SUserInterestCoupon;
-import com.zenvirio.mars.bean.TackPackCheckHolder;
+import com.zenvirio.mars.bean.CouponCardHolder;
 import com.zenvirio.mars.view.XListView;
 
 import java.util.ArrayList;
@@ -82,14 +82,14 @@ public class CouponAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, final ViewGroup viewGroup) {
 
-        TackPackCheckHolder holder = null;
+        CouponCardHolder holder = null;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.red_checked_fragment, null);
 
-            holder = new TackPackCheckHolder(view);
+            holder = new CouponCardHolder(view);
             view.setTag(holder);
         } else {
-            holder = (TackPackCheckHolder) view.getTag();
+            holder = (CouponCardHolder) view.getTag();
         }
 
         // Positions without a state show the collapsed icon.

@@ -12,7 +12,7 @@ import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.ProjectBean;
 import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.bean.RedNew;
-import com.zenvirio.mars.bean.TackPackHolder;
+import com.zenvirio.mars.bean.CouponHolder;
 import com.zenvirio.mars.view.XListView;
 
 import java.util.ArrayList;
@@ -87,16 +87,16 @@ public class RedCheckAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		TackPackHolder holder = null;
+		CouponHolder holder = null;
 		final RedNew red = redList.get(position);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.red_check_fragment, null);
-			holder = new TackPackHolder(convertView);
+			holder = new CouponHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (TackPackHolder) convertView.getTag();
+			holder = (CouponHolder) convertView.getTag();
 		}
 		
 		// Writes "0" back into the field, because Integer.valueOf parses it below. It must hold a

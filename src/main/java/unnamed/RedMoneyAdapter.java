@@ -10,14 +10,14 @@ import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.ProjectBean;
 import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.bean.RedMoney;
-import com.zenvirio.mars.bean.TackPackCheckHolder;
+import com.zenvirio.mars.bean.CouponCardHolder;
 import com.zenvirio.mars.view.XListView;
 
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rows for cash coupons (RedMoney), reusing the TackPackCheckHolder layout.
+ * Rows for cash coupons (RedMoney), reusing the CouponCardHolder layout.
  */
 public class RedMoneyAdapter extends BaseAdapter {
     private List<RedMoney> moneys;
@@ -61,16 +61,16 @@ public class RedMoneyAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
 
-        TackPackCheckHolder holder = null;
+        CouponCardHolder holder = null;
         // Inflate and attach the holder only for new rows; recycled rows reuse the holder in their
         // tag.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.red_checked_fragment, null);
 
-            holder = new TackPackCheckHolder(view);
+            holder = new CouponCardHolder(view);
             view.setTag(holder);
         } else {
-            holder = (TackPackCheckHolder) view.getTag();
+            holder = (CouponCardHolder) view.getTag();
         }
 
         RedMoney bean = moneys.get(i);

@@ -11,7 +11,7 @@ import com.zenvirio.mars.PageTest;
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.TotalBean;
 import com.zenvirio.mars.bean.WalletBean;
-import com.zenvirio.mars.bean.cachBean;
+import com.zenvirio.mars.bean.PopupCacheBean;
 import com.zenvirio.mars.net.task.Task;
 import com.zenvirio.mars.ui.MainActivity;
 
@@ -147,7 +147,7 @@ public class AccountPageTest extends PageTest {
 	public void popupOncePerDayLoggedOutOnEveryLoadLoggedInAndAdvertsRunTheirActions() {
 		MainActivity a = main();
 		assertTrue(popupShowing());
-		cachBean seen = (cachBean) CacheStore.get(app).get("ResourceFragment");
+		PopupCacheBean seen = (PopupCacheBean) CacheStore.get(app).get("ResourceFragment");
 		assertEquals("31", seen.getPopId());
 		popup().findViewById(R.id.start_img).performClick();
 		assertEquals(System.getProperty("mars.site.base") + "project/101", nextStarted().getDataString());
@@ -162,7 +162,7 @@ public class AccountPageTest extends PageTest {
 		main();
 		assertTrue(popupShowing()); // a new day
 		closePopup();
-		CacheStore.get(app).put("ResourceFragment", new cachBean()); // left by a load without popup
+		CacheStore.get(app).put("ResourceFragment", new PopupCacheBean()); // left by a load without popup
 		main();
 		assertTrue(popupShowing());
 		closePopup();

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenvirio.mars.PageTest;
 import com.zenvirio.mars.R;
-import com.zenvirio.mars.ui.HintToasActivity;
+import com.zenvirio.mars.ui.HintToastActivity;
 import com.zenvirio.mars.ui.MainActivity;
 
 import org.junit.After;
@@ -118,7 +118,7 @@ public class LoginTest extends PageTest {
 
 		home.pause().resume();
 		idle(300);
-		assertEquals(HintToasActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(HintToastActivity.class.getName(), nextStarted().getComponent().getClassName());
 		home.pause().resume();
 		idle(300);
 		assertNull(nextStarted());

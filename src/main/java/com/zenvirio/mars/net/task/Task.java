@@ -9,10 +9,10 @@ import com.zenvirio.mars.bean.BankResultBean;
 import com.zenvirio.mars.bean.BuyStatus;
 import com.zenvirio.mars.bean.MessageResultBean;
 import com.zenvirio.mars.bean.ProjectBean;
-import com.zenvirio.mars.bean.RecharWithHintBean;
+import com.zenvirio.mars.bean.RechargeWithdrawHintBean;
 import com.zenvirio.mars.bean.RedNew;
 import com.zenvirio.mars.bean.RedPointBean;
-import com.zenvirio.mars.bean.SavBean;
+import com.zenvirio.mars.bean.AdvConfigBean;
 import com.zenvirio.mars.bean.SuitableProjectBean;
 import com.zenvirio.mars.bean.TotalBean;
 import com.zenvirio.mars.bean.UserBean;
@@ -62,8 +62,8 @@ public class Task {
 	}
 
 	/** The popup and floating adverts of a page position. */
-	public static void getFloatWindow(AsyncTaskHandler<SavBean> h, String pos, ResultCallback<SavBean> cb) {
-		request(h, "adv/floatWindow", SavBean.class, cb, "pos", pos);
+	public static void getFloatWindow(AsyncTaskHandler<AdvConfigBean> h, String pos, ResultCallback<AdvConfigBean> cb) {
+		request(h, "adv/floatWindow", AdvConfigBean.class, cb, "pos", pos);
 	}
 
 	/** The user's bank cards; cardId 0 gives all of them. */
@@ -72,8 +72,8 @@ public class Task {
 		request(h, "user/bankCards", new TypeReference<List<BankResultBean.BankBean>>() {}.getType(), cb, "cardId", "" + cardId);
 	}
 
-	public static void getRechargeWithDrawAllHint(AsyncTaskHandler<RecharWithHintBean> h, ResultCallback<RecharWithHintBean> cb) {
-		request(h, "config/rechargeHint", RecharWithHintBean.class, cb);
+	public static void getRechargeWithDrawAllHint(AsyncTaskHandler<RechargeWithdrawHintBean> h, ResultCallback<RechargeWithdrawHintBean> cb) {
+		request(h, "config/rechargeHint", RechargeWithdrawHintBean.class, cb);
 	}
 
 	public static void myWallet(AsyncTaskHandler<WalletBean> h, ResultCallback<WalletBean> cb) {

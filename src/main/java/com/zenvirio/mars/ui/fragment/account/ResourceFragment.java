@@ -38,16 +38,16 @@ import com.zenvirio.mars.BaseActivity;
 import com.zenvirio.mars.BaseFragment;
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.BankResultBean;
-import com.zenvirio.mars.bean.RecharWithHintBean;
+import com.zenvirio.mars.bean.RechargeWithdrawHintBean;
 import com.zenvirio.mars.bean.RedPointBean;
-import com.zenvirio.mars.bean.SavBean;
+import com.zenvirio.mars.bean.AdvConfigBean;
 import com.zenvirio.mars.bean.TextConfigBean;
 import com.zenvirio.mars.bean.TotalBean;
-import com.zenvirio.mars.bean.cachBean;
+import com.zenvirio.mars.bean.PopupCacheBean;
 import com.zenvirio.mars.extra.ActionTools;
 import com.zenvirio.mars.net.task.ExecResult;
 import com.zenvirio.mars.net.task.Task;
-import com.zenvirio.mars.ui.HintToasActivity;
+import com.zenvirio.mars.ui.HintToastActivity;
 import com.zenvirio.mars.ui.fragment.base.StoneListFragment2;
 import com.zenvirio.mars.ui.fragment.base.StonePagerFragment;
 import com.zenvirio.mars.view.XListView;
@@ -150,10 +150,10 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 			R.string.qzone };
 	private CacheStore cacheStore;
 	private ImageView popupImage;
-	private AsyncTaskHandler<SavBean> floatWindowTask;
+	private AsyncTaskHandler<AdvConfigBean> floatWindowTask;
 	private ImageView resIcon;
-	SavBean advConfig;
-	cachBean popupCache;
+	AdvConfigBean advConfig;
+	PopupCacheBean popupCache;
 
 	private boolean viewNeedsInit = false;
 
@@ -363,7 +363,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 				listView.setSelection(0);
 				listView.setSelectionAfterHeaderView();
 				listView.smoothScrollToPosition(0);
-				startActivity(new Intent(context, HintToasActivity.class));
+				startActivity(new Intent(context, HintToastActivity.class));
 			}
 			PrefsStore.getInstance().put("first_registe_success_key", "");
 		}
@@ -840,11 +840,11 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	private void loadFloatWindow() {
 		// A fresh cache record is made on every load and is written under the key
 		// "ResourceFragment" in some branches below.
-		popupCache = new cachBean();
+		popupCache = new PopupCacheBean();
 
-		Task.getFloatWindow(floatWindowTask,"2",new AsyncTaskHandler.ResultCallback<SavBean>() {
+		Task.getFloatWindow(floatWindowTask,"2",new AsyncTaskHandler.ResultCallback<AdvConfigBean>() {
 			@Override
-			public void onSuccess(SavBean data) {
+			public void onSuccess(AdvConfigBean data) {
 				// No data leaves the popup and the floating icon as they were, as an error does.
 				if (data == null) {
 					return;
@@ -870,7 +870,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 						if (advConfig.getsAdvPopup().getPos() == 2) {
 							// Logged-out users see each popup at most once per day
 							if(cacheStore.get("ResourceFragment")!=null){
-								cachBean cpsp = (cachBean) cacheStore.get("ResourceFragment");
+								PopupCacheBean cpsp = (PopupCacheBean) cacheStore.get("ResourceFragment");
 								// Both the popup id and today's date must match the stored record
 								// to skip. A new id or a new day shows the popup and overwrites
 								// the record.
@@ -1024,11 +1024,11 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
     private void loadRechargeHint() {
 		// Each call uses its own task handler. A non-null result is cached as JSON for
 		// checkWechatBinding, and a null result keeps the previous cache.
-		Task.getRechargeWithDrawAllHint(new AsyncTaskHandler<>(context), new AsyncTaskHandler.ResultCallback<RecharWithHintBean>() {
+		Task.getRechargeWithDrawAllHint(new AsyncTaskHandler<>(context), new AsyncTaskHandler.ResultCallback<RechargeWithdrawHintBean>() {
 			@Override
-			public void onSuccess(RecharWithHintBean recharWithHintBean) {
-				if(recharWithHintBean != null) {
-					String jsonString = JsonUtil.toJSONString(recharWithHintBean);
+			public void onSuccess(RechargeWithdrawHintBean rechargeWithdrawHintBean) {
+				if(rechargeWithdrawHintBean != null) {
+					String jsonString = JsonUtil.toJSONString(rechargeWithdrawHintBean);
 					PrefsStore.getInstance().put("recharge_withdraw_hint_key", jsonString);
 				}
 			}
@@ -1052,9 +1052,9 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
     private boolean checkWechatBinding() {
 		String jsonString = PrefsStore.getInstance().get("recharge_withdraw_hint_key", "");
 		if(!TextUtils.isEmpty(jsonString)) {
-			RecharWithHintBean recharWithHintBean = JsonUtil.parseObject(jsonString, RecharWithHintBean.class);
-			if(recharWithHintBean.getWechatBandingHint() != null && !TextUtils.isEmpty(recharWithHintBean.getWechatBandingHint().getHintMsg())) {
-				final String hintMsg = recharWithHintBean.getWechatBandingHint().getHintMsg();
+			RechargeWithdrawHintBean rechargeWithdrawHintBean = JsonUtil.parseObject(jsonString, RechargeWithdrawHintBean.class);
+			if(rechargeWithdrawHintBean.getWechatBandingHint() != null && !TextUtils.isEmpty(rechargeWithdrawHintBean.getWechatBandingHint().getHintMsg())) {
+				final String hintMsg = rechargeWithdrawHintBean.getWechatBandingHint().getHintMsg();
 				final HintDialog dialog = new HintDialog(context, R.layout.dialog_tie_wechat_msg);
 				dialog.setMessage(hintMsg, 3);
 				dialog.setPositiveButton("去绑定", new OnClickListener() {
@@ -1065,7 +1065,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 					}
 				});
 				TextView tv = (TextView) dialog.findViewById(R.id.dialog_tel);
-				final String phoneNum = recharWithHintBean.getWechatBandingHint().getPhoneNum();
+				final String phoneNum = rechargeWithdrawHintBean.getWechatBandingHint().getPhoneNum();
 				tv.setText(phoneNum);
 				tv.setOnClickListener(new OnClickListener() {
 					@Override

@@ -26,9 +26,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenvirio.mars.BaseActivity;
 import com.zenvirio.mars.BaseFragment;
 import com.zenvirio.mars.R;
-import com.zenvirio.mars.adapter.ChangeAdaphter;
+import com.zenvirio.mars.adapter.ChangeAdapter;
 import com.zenvirio.mars.bean.RateLineBean;
-import com.zenvirio.mars.bean.RecharWithHintBean;
+import com.zenvirio.mars.bean.RechargeWithdrawHintBean;
 import com.zenvirio.mars.bean.WalletBean;
 import com.zenvirio.mars.net.task.Task;
 import com.zenvirio.mars.ui.fragment.base.StoneListFragment2;
@@ -230,7 +230,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 		balancePager = (ViewPager) v.findViewById(R.id.vp_balance);
 		// Page order must stay income then expense, because currentListType is derived from the
 		// page index.
-		balancePager.setAdapter(new ChangeAdaphter(pageViews, context));
+		balancePager.setAdapter(new ChangeAdapter(pageViews, context));
 		redCursor = (RedCursorView) v.findViewById(R.id.uiv_wallet);
 
 		ScrollListener listener = new ScrollListener();
@@ -478,8 +478,8 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	private boolean showWechatBindHint() {
 		String key = PrefsStore.getInstance().get("recharge_withdraw_hint_key", "");
 		if (!TextUtils.isEmpty(key)) {
-			final RecharWithHintBean b = JsonUtil.parseObject(key,
-					RecharWithHintBean.class);
+			final RechargeWithdrawHintBean b = JsonUtil.parseObject(key,
+					RechargeWithdrawHintBean.class);
 			if (b.getWechatBandingHint() == null
 					|| TextUtils.isEmpty(b.getWechatBandingHint().getHintMsg())) {
 				return true;
@@ -545,10 +545,10 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 
 	private void loadRechargeHint() {
 		Task.getRechargeWithDrawAllHint(
-				new AsyncTaskHandler<RecharWithHintBean>(context),
-				new AsyncTaskHandler.ResultCallback<RecharWithHintBean>() {
+				new AsyncTaskHandler<RechargeWithdrawHintBean>(context),
+				new AsyncTaskHandler.ResultCallback<RechargeWithdrawHintBean>() {
 					@Override
-					public void onSuccess(RecharWithHintBean s) {
+					public void onSuccess(RechargeWithdrawHintBean s) {
 						// A null response leaves any previously cached hint in place.
 						if (s != null) {
 							String json = JsonUtil.toJSONString(s);

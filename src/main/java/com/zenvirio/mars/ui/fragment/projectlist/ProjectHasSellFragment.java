@@ -63,7 +63,7 @@ public class ProjectHasSellFragment extends BaseFragment implements ViewPager.On
         backButton.setOnClickListener(this);
         tabGroup.setOnCheckedChangeListener(this);
         fragments = new ArrayList<Fragment>();
-        SigleProjectFragment fHasSell = new SigleProjectFragment();
+        SingleProjectFragment fHasSell = new SingleProjectFragment();
         Bundle bHasSell = new Bundle();
         // List order fixes the page index: page 0 is status 3 and page 1 is status 5.
         // onPageSelected and onCheckedChanged rely on this order.
@@ -71,7 +71,7 @@ public class ProjectHasSellFragment extends BaseFragment implements ViewPager.On
         fHasSell.setArguments(bHasSell);
         fragments.add(fHasSell);
 
-        SigleProjectFragment fHasPay = new SigleProjectFragment();
+        SingleProjectFragment fHasPay = new SingleProjectFragment();
         Bundle bHasPay = new Bundle();
         bHasPay.putInt("status", 5);
         fHasPay.setArguments(bHasPay);

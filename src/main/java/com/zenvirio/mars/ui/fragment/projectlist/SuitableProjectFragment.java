@@ -18,7 +18,7 @@ import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.bean.RedNew;
 import com.zenvirio.mars.bean.StatisticBean;
 import com.zenvirio.mars.bean.SuitableProjectBean;
-import com.zenvirio.mars.bean.TackPackCheckHolder;
+import com.zenvirio.mars.bean.CouponCardHolder;
 import com.zenvirio.mars.net.task.Task;
 import com.zenvirio.mars.view.XListView;
 
@@ -46,7 +46,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
     private List<ProjectBean> projectList;
     private ImageView selectImage;
     private Timer timer;
-    private TackPackCheckHolder checkHolder;
+    private CouponCardHolder checkHolder;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
@@ -80,7 +80,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
         selectImage = (ImageView) view.findViewById(R.id.img_select);
         // The coupon card is a list header, so list positions are offset from adapter positions;
         // onItemClick translates them.
-        checkHolder = new TackPackCheckHolder(view);
+        checkHolder = new CouponCardHolder(view);
         view.setClickable(false);
         listView.addHeaderView(view);
         listView.setOnItemClickListener(this);

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * The pages of a pager, one view each.
  */
-public class ChangeAdaphter extends PagerAdapter {
+public class ChangeAdapter extends PagerAdapter {
 
 	private final List<? extends View> views;
 
-	public ChangeAdaphter(List<? extends View> views, Context context) {
+	public ChangeAdapter(List<? extends View> views, Context context) {
 		this.views = views;
 	}
 

@@ -30,7 +30,7 @@ import unnamed.ProjectListRenderer;
  * Paged project list for the "status" given in the arguments. Pull-to-refresh reloads page 1, and
  * stopping at the last row loads the next page.
  */
-public class SigleProjectFragment extends BaseFragment implements
+public class SingleProjectFragment extends BaseFragment implements
         AdapterView.OnItemClickListener {
 
     private int status;

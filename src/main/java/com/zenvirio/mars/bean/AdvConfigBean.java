@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
  * The adverts of a page: the popup (sAdvPopup) and the floating icon (sAdvSuspend), each null when
  * there is none.
  */
-public class SavBean {
+public class AdvConfigBean {
 	private AdvBean sAdvPopup;
 	private AdvBean sAdvSuspend;
 

@@ -9,7 +9,7 @@ import com.zenvirio.mars.R;
 /**
  * The hint shown once after the first registration; a tap closes it.
  */
-public class HintToasActivity extends Activity {
+public class HintToastActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The popup advert last shown to a logged-out user: its id and the day it was shown.
  */
-public class cachBean implements Serializable {
+public class PopupCacheBean implements Serializable {
 	private String popId;
 	private String popDate;
 

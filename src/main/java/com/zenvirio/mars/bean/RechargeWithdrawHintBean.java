@@ -3,7 +3,7 @@ package com.zenvirio.mars.bean;
 /**
  * Hints shown before recharging or withdrawing; wechatBandingHint asks the user to bind WeChat.
  */
-public class RecharWithHintBean {
+public class RechargeWithdrawHintBean {
 	public HintBean wechatBandingHint;
 
 	public HintBean getWechatBandingHint() {

@@ -9,13 +9,13 @@ import com.zenvirio.mars.R;
 /**
  * The views of a coupon card (red_checked_fragment): a coupon row with its details and use button.
  */
-public class TackPackCheckHolder extends TackPackHolder {
+public class CouponCardHolder extends CouponHolder {
 	public TextView mTvDetails;
 	public TextView mUse;
 	public ImageView mIvCoupon;
 	public View background;
 
-	public TackPackCheckHolder(View v) {
+	public CouponCardHolder(View v) {
 		super(v);
 		mTvDetails = (TextView) v.findViewById(R.id.coupon_details);
 		mUse = (TextView) v.findViewById(R.id.coupon_use);

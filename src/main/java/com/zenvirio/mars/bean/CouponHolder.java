@@ -9,7 +9,7 @@ import com.zenvirio.mars.R;
 /**
  * The views of a coupon row (red_check_fragment).
  */
-public class TackPackHolder {
+public class CouponHolder {
 	public TextView title;
 	public TextView amount;
 	public TextView fh;
@@ -23,7 +23,7 @@ public class TackPackHolder {
 	public ImageView selected_redbad;
 	public View mRelCenter;
 
-	public TackPackHolder(View v) {
+	public CouponHolder(View v) {
 		title = (TextView) v.findViewById(R.id.coupon_title);
 		amount = (TextView) v.findViewById(R.id.coupon_amount);
 		fh = (TextView) v.findViewById(R.id.coupon_unit);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -606,7 +607,7 @@ public class ProjectListRenderer implements ItemRenderer {
             itemWebView.destroy();
             WebView webView = new WebView(parent.getContext()) {
                 @Override
-                public boolean dispatchTouchEvent(@NotNullArg MotionEvent event) {
+                public boolean dispatchTouchEvent(@NonNull MotionEvent event) {
                     // Returning false here and in the handlers below means the WebView never
                     // consumes touches, so taps fall through to the list row.
                     return false;

@@ -1,6 +1,7 @@
 package com.zenvirio.mars.ui.fragment.projectlist;
 
 import android.os.Bundle;
+import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -17,8 +18,6 @@ import com.zenvirio.mars.view.RedCursorView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.IdRes;
 
 /**
  * Two-page pager of project lists with a radio tab for each page. The pager and the radio buttons

@@ -17,7 +17,7 @@ import unnamed.AppConfig;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the job tests: what the app handed to Android, popups, dialogs, the statistics. */
+/** Further helpers of the page tests: what the app handed to Android, popups, dialogs, the statistics. */
 public abstract class JobPages extends PageTest {
 
 	/** Unicorn keeps static state between tests. */

@@ -21,7 +21,7 @@ import stubserver.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: choosing a coupon for an investment of 6000 in project 103 (90 days). */
+/** Choosing a coupon for an investment of 6000 in project 103 (90 days). */
 public class CouponChoiceTest extends ListPages {
 
 	ListView list;

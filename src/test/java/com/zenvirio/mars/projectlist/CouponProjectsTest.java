@@ -15,7 +15,7 @@ import stubserver.ApiServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the projects that fit a coupon. */
+/** The projects that fit a coupon. */
 public class CouponProjectsTest extends ListPages {
 
 	/** The coupon card's texts. */

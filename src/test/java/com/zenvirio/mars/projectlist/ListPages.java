@@ -15,7 +15,7 @@ import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.ui.fragment.projectlist.SuitableProjectFragment;
 
 
-/** Helpers of the project list tests: a person's pull and scroll on a list, its row ids, the statistics. */
+/** Helpers of the project list tests: a person's pull and scroll on a list, its row ids. */
 public abstract class ListPages extends PageTest {
 
 	View page;

@@ -17,7 +17,7 @@ import unnamed.ProjectListAdapter;
 
 import static org.junit.Assert.*;
 
-/** Job 2: the project list of a status, opened from a group header's "更多". */
+/** The project list of a status, opened from a group header's "更多". */
 public class ProjectListByStatusTest extends ListPages {
 
 	/** Taps "更多" on the header of a group of the status and category; the page it opens. */

@@ -27,7 +27,7 @@ import unnamed.ProjectListRenderer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the project rows and the grouped list. */
+/** The project rows and the grouped list. */
 public class ProjectRowsTest extends ListPages {
 
 	ViewGroup parent;

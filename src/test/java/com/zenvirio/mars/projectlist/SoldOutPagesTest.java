@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.*;
 
-/** Job 1: the sold-out and repaid pages. */
+/** The sold-out and repaid pages. */
 public class SoldOutPagesTest extends ListPages {
 
 	static XListView list(ProjectHasSellFragment f, int status) {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
 
-/** Job 6: the system messages, opened from the account page's "个人消息". */
+/** The system messages, opened from the account page's "个人消息". */
 public class SystemMessagesTest extends ListPages {
 
 	ListView list;

@@ -26,7 +26,7 @@ public abstract class ListPages extends PageTest {
 		b.putSerializable("RedBean", JSON.parseObject("{expireTime:1767182400000," + coupon + "}", RedBean.class));
 		page = open(SuitableProjectFragment.class, b).getView();
 		ListView l = page.findViewById(R.id.lv_suitable_project);
-		for (int i = 0; i < 200 && ids(l).isEmpty() && page.findViewById(R.id.lin_no_project).getVisibility() != 0; i++) {
+		for (int i = 0; i < 200 && ids(l).isEmpty() && page.findViewById(R.id.lin_no_project).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
 			settle();
 		}

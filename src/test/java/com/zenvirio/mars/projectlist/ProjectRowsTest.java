@@ -39,12 +39,12 @@ public class ProjectRowsTest extends ListPages {
 		row = new ProjectListRenderer().getItemView(row, parent, JSON.parseObject("{" + json + "}", ProjectBean.class), null);
 		return shown(R.id.project_list_buy_rate) + "|" + shown(R.id.project_list_item_rate) + "|" + shown(R.id.x_count)
 				+ "|" + shown(R.id.tv_tag_1) + "|" + shown(R.id.tv_tag_2) + "|" + shown(R.id.project_list_item_tag)
-				+ "|" + (row.findViewById(R.id.project_list_item_full).getVisibility() == 0 ? "full" : "");
+				+ "|" + (row.findViewById(R.id.project_list_item_full).getVisibility() == View.VISIBLE ? "full" : "");
 	}
 
 	/** The view's text, or "-" when it is not shown. */
 	String shown(int id) {
-		return row.findViewById(id).getVisibility() == 0 ? text(row, id) : "-";
+		return row.findViewById(id).getVisibility() == View.VISIBLE ? text(row, id) : "-";
 	}
 
 	/** The image of the sold-out / repaid mark. */

@@ -96,7 +96,7 @@ public class GuideTest extends JobPages {
 	@Test
 	public void appStartStoresTextConfig() {
 		PrefsStore.getInstance().put("text_config_key", "");
-		((App) app).onCreate();
+		app.onCreate();
 		settle();
 		assertEquals("邀请好友注册，双方各得50元抵扣券", ConfigHelper.getTextConfig().getInviteFriendDesc());
 	}

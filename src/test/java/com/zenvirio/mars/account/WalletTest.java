@@ -44,7 +44,7 @@ public class WalletTest extends PageTest {
 		return ((TextView) r.findViewById(R.id.tv_name)).getText() + " " + ((TextView) r.findViewById(R.id.tv_money)).getText();
 	}
 
-	/** The list of a list page hosted for the intent. */
+	/** The list of a list page. */
 	private ListView listOf(Fragment page) {
 		return (ListView) page.getView().findViewById(R.id.xListView);
 	}

@@ -129,10 +129,10 @@ public class ProjectListRenderer implements ItemRenderer {
                 if (bean.titleTag.length >= 2) {
                     // A 2dp square dot to the left of the second tag. It is set only when a second
                     // tag exists, since tag2Text is hidden otherwise.
-                    final Drawable yellow = context.getResources().getDrawable(R.drawable.index_small_dark_bg); //设置左边的小图标
+                    final Drawable dark = context.getResources().getDrawable(R.drawable.index_small_dark_bg); //设置左边的小图标
                     int w = DisplayUtils.dpToPx(context, 2);
-                    yellow.setBounds(0, 0, w, w);  //四个参数按顺序分别是左上右下
-                    holder.tag2Text.setCompoundDrawables(yellow, null, null, null); //设置左图标
+                    dark.setBounds(0, 0, w, w);  //四个参数按顺序分别是左上右下
+                    holder.tag2Text.setCompoundDrawables(dark, null, null, null); //设置左图标
                 }
             }
             //----------------基础收益和递增利率---------------------------------------------------------//
@@ -179,17 +179,17 @@ public class ProjectListRenderer implements ItemRenderer {
             }
             // Later setters win: in this branch the rate and subsidy texts end up black and the
             // buy rate texts end up grey.
-            int green = context.getResources().getColor(R.color.ff6e42);
+            int orange = context.getResources().getColor(R.color.ff6e42);
             int black = context.getResources().getColor(R.color.new_3);
             int grey = context.getResources().getColor(R.color.ae);
-            int yuanyingse = context.getResources().getColor(R.color.progress_indicator);
-            holder.rateText.setTextColor(green);
-            holder.ratePercentText.setTextColor(green);
+            int indicatorColor = context.getResources().getColor(R.color.progress_indicator);
+            holder.rateText.setTextColor(orange);
+            holder.ratePercentText.setTextColor(orange);
             holder.leaveTimeText.setTextColor(black);
             holder.rightNowText.setTextColor(black);
             holder.nameText.setTextColor(black);
-            holder.buyRateText.setTextColor(yuanyingse);
-            holder.buyRateMarkText.setTextColor(yuanyingse);
+            holder.buyRateText.setTextColor(indicatorColor);
+            holder.buyRateMarkText.setTextColor(indicatorColor);
             holder.logoImage.setImageResource(R.drawable.bank_logo_grey);
             holder.investLimitText.setTextColor(grey);
             holder.showRateText.setTextColor(grey);
@@ -203,12 +203,12 @@ public class ProjectListRenderer implements ItemRenderer {
             } else if (bean.buyTimes > 0) {
                 holder.tagText.setBackgroundResource(R.color.new_9);
             }
-            holder.rateText.setTextColor(green);
+            holder.rateText.setTextColor(orange);
             holder.rightNowText.setTextColor(grey);
-            holder.ratePercentText.setTextColor(green);
-            holder.subsidyAddText.setTextColor(green);
-            holder.subsidyText.setTextColor(green);
-            holder.subsidyPercentText.setTextColor(green);
+            holder.ratePercentText.setTextColor(orange);
+            holder.subsidyAddText.setTextColor(orange);
+            holder.subsidyText.setTextColor(orange);
+            holder.subsidyPercentText.setTextColor(orange);
             holder.buyRateText.setTextColor(grey);
             holder.buyRateMarkText.setTextColor(grey);
             holder.investLimitText.setTextColor(grey);
@@ -228,10 +228,10 @@ public class ProjectListRenderer implements ItemRenderer {
             //----------标签yellow背景---------------------------------------------------------------------//
             if (bean.titleTag != null && bean.titleTag.length > 0) {
                 if (bean.titleTag.length >= 2) {
-                    final Drawable dark = context.getResources().getDrawable(R.drawable.index_small_yellow_bg); //设置左边的小图标
+                    final Drawable yellow = context.getResources().getDrawable(R.drawable.index_small_yellow_bg); //设置左边的小图标
                     int w = DisplayUtils.dpToPx(context, 2);
-                    dark.setBounds(0, 0, w, w);  //四个参数按顺序分别是左上右下
-                    holder.tag2Text.setCompoundDrawables(dark, null, null, null); //设置左图标
+                    yellow.setBounds(0, 0, w, w);  //四个参数按顺序分别是左上右下
+                    holder.tag2Text.setCompoundDrawables(yellow, null, null, null); //设置左图标
                 }
             }
             holder.limitInvestText.setVisibility(View.VISIBLE);
@@ -261,20 +261,20 @@ public class ProjectListRenderer implements ItemRenderer {
             holder.leaveTimeText.setVisibility(View.VISIBLE);
             holder.leaveTimeNameText.setVisibility(View.VISIBLE);
             holder.leaveTimeDayText.setVisibility(View.VISIBLE);
-            int green = context.getResources().getColor(R.color.ff6e42);
+            int orange = context.getResources().getColor(R.color.ff6e42);
             int black = context.getResources().getColor(R.color.new_3);
             int grey = context.getResources().getColor(R.color.ae);
-            int yuanyingse = context.getResources().getColor(R.color.progress_indicator);
-            holder.rateText.setTextColor(green);
-            holder.ratePercentText.setTextColor(green);
-            holder.subsidyAddText.setTextColor(green);
-            holder.subsidyText.setTextColor(green);
-            holder.subsidyPercentText.setTextColor(green);
+            int indicatorColor = context.getResources().getColor(R.color.progress_indicator);
+            holder.rateText.setTextColor(orange);
+            holder.ratePercentText.setTextColor(orange);
+            holder.subsidyAddText.setTextColor(orange);
+            holder.subsidyText.setTextColor(orange);
+            holder.subsidyPercentText.setTextColor(orange);
             holder.leaveTimeText.setTextColor(black);
             holder.nameText.setTextColor(black);
             holder.rightNowText.setTextColor(black);
-            holder.buyRateText.setTextColor(yuanyingse);
-            holder.buyRateMarkText.setTextColor(yuanyingse);
+            holder.buyRateText.setTextColor(indicatorColor);
+            holder.buyRateMarkText.setTextColor(indicatorColor);
             holder.investLimitText.setTextColor(grey);
             holder.showRateText.setTextColor(grey);
             holder.limitInvestText.setTextColor(grey);

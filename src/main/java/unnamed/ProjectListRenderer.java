@@ -43,7 +43,7 @@ import java.util.Map;
 public class ProjectListRenderer implements ItemRenderer {
 
     @Override
-    public View getItemView(View convertView, ViewGroup parent, final ProjectBean bean, Map<String, CountDownView.Ticker> taskMap) {
+    public View getItemView(View convertView, ViewGroup parent, final ProjectBean bean, Map<String, CountDownView.Ticker> tickers) {
         ItemHolder holder;
         final Context context = parent.getContext();
         // A recycled view keeps whatever the previous bean left on it; the tag set here is the
@@ -335,8 +335,8 @@ public class ProjectListRenderer implements ItemRenderer {
                     holder.progressIndicator.setVisibility(View.GONE);
                     holder.progressBackground.setVisibility(View.GONE);
                     //------------订阅提醒--------------------------------------------------------------------//
-                    boolean ifOff = hour > 0 ? true : (minute > 4) ? true : false;
-                    if (bean.canSubscribe == 1 && ifOff) {
+                    boolean atLeastFiveMinutesLeft = hour > 0 || minute > 4;
+                    if (bean.canSubscribe == 1 && atLeastFiveMinutesLeft) {
                         holder.remindButton.setVisibility(View.VISIBLE);
                         //----------------dialog普通提示框------------------------------------------------------------------//
                         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
@@ -472,15 +472,14 @@ public class ProjectListRenderer implements ItemRenderer {
             // only its last character.
             if (bean.repaymentSourceTitle != null) {
                 if (bean.acceptingBank.length() > 5) {
-                    String str = bean.acceptingBank.substring(0, 6);
-                    holder.leaveTimeNameText.setText(str + "...");
+                    holder.leaveTimeNameText.setText(bean.acceptingBank.substring(0, 6) + "...");
                 } else {
                     holder.leaveTimeNameText.setText(bean.acceptingBank);
                 }
             }
             holder.leaveTimeNameText.setVisibility(View.GONE);
             holder.rightNowImage.setVisibility(View.GONE);
-            holder.rightNowText.setText("" + ConfigHelper.formatNumber(bean.able, "#,###"));
+            holder.rightNowText.setText(ConfigHelper.formatNumber(bean.able, "#,###"));
             holder.rightNowContainer.setVisibility(View.VISIBLE);
             holder.bottomProgress.setMax(100);
             // Closed projects get an empty circle; open ones show the truncated percent, for
@@ -636,7 +635,7 @@ public class ProjectListRenderer implements ItemRenderer {
                     // The background is cleared after every page load so the page shows through to
                     // the row behind it.
                     view.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.trans));
-                    view.setBackgroundColor(0x00000000);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                     view.getBackground().setAlpha(0);
                 }
 

@@ -111,10 +111,10 @@ public abstract class BaseListFragment<T> extends BaseAdapter {
 	public void bindView(InjectHolder holder, int position) {
 	}
 
-	public void onItemClick(int item) {
+	public void onItemClick(int position) {
 	}
 
-	public boolean onItemLongClick(int item) {
+	public boolean onItemLongClick(int position) {
 		return false;
 	}
 

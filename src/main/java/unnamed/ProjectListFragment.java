@@ -12,7 +12,6 @@ import com.zenvirio.mars.net.task.Task;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Paged list of projects for the projectType read from the arguments.
@@ -57,8 +56,8 @@ public class ProjectListFragment extends BaseListFragment<ProjectBean> {
     }
 
     @Override
-    public void onItemClick(int item) {
-        ProjectBean project = getItem(item);
+    public void onItemClick(int position) {
+        ProjectBean project = getItem(position);
         ProjectNavigator.openProject(context, project);
 
         StatisticBean.onEvent("27", "1", project.id);
@@ -71,8 +70,7 @@ public class ProjectListFragment extends BaseListFragment<ProjectBean> {
             context = container.getContext();
         }
         // Passes no ticker map, so rows here get no countdowns.
-        View view = new ProjectListRenderer().getItemView(convertView, container, getItem(position), (Map) null);
-        return view;
+        return new ProjectListRenderer().getItemView(convertView, container, getItem(position), null);
     }
 
     @Override

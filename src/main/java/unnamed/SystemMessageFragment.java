@@ -79,7 +79,7 @@ public class SystemMessageFragment extends BaseListFragment<MessageResultBean> {
 
     @Override
     public void bindView(InjectHolder holder, int position) {
-        View divider =(View)holder.findViewByString(R.string.divider);
+        View divider = holder.findViewByString(R.string.divider);
         // INVISIBLE rather than GONE, so the first row keeps the divider's space.
         if (position == 0) {
             divider.setVisibility(View.INVISIBLE);
@@ -136,8 +136,8 @@ public class SystemMessageFragment extends BaseListFragment<MessageResultBean> {
     }
 
     @Override
-    public boolean onItemLongClick(int item) {
+    public boolean onItemLongClick(int position) {
         StatisticBean.onEvent("31","2");
-        return super.onItemLongClick(item);
+        return super.onItemLongClick(position);
     }
 }

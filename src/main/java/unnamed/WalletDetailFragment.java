@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.WalletBean;
 
-import java.util.List;
-
 import luki.x.inject.content.InjectHolder;
 
 /**
@@ -16,8 +14,6 @@ import luki.x.inject.content.InjectHolder;
 public class WalletDetailFragment extends BaseListFragment<WalletBean> {
 
     private int type;
-
-    private AsyncTaskHandler<List<WalletBean>> loader;
 
 
     @Override

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,30 +69,26 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, S
 
         // Sorts by group, ascending. Collections.sort is stable, so items within a group keep
         // their order. A non-null list passed in by the caller is sorted in place.
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<ProjectBean>() {
             @Override
-            public int compare(Object o, Object o2) {
-                return compareGroups((ProjectBean) o, (ProjectBean) o2);
-            }
-
-            public int compareGroups(ProjectBean o1, ProjectBean o2) {
+            public int compare(ProjectBean o1, ProjectBean o2) {
                 return o1.group - o2.group;
             }
         });
 
         // Record each index where the group changes. For groups [0,0,1,1,1,2] this gives
         // sectionStarts {0,2,5}.
-        int c = 1;
+        int sectionCount = 1;
         if (list.size() > 1) {
             for (int i = 1; i < list.size(); i++) {
                 ProjectBean current = list.get(i);
                 ProjectBean last = list.get(i - 1);
                 if (current.group != last.group) {
-                    sectionStarts[c++] = i;
+                    sectionStarts[sectionCount++] = i;
                 }
             }
         }
-        sectionStarts = Arrays.copyOf(sectionStarts, c);
+        sectionStarts = Arrays.copyOf(sectionStarts, sectionCount);
         this.projects = list;
         // Starts the once-per-second countdown refresh.
         this.refreshHandler.sendEmptyMessage(1);
@@ -209,12 +204,10 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer, S
                     // 10,000 ms left gives 9,000. Projects already started get 0.
                     for (int i = 0; i < projects.size(); i++) {
                         ProjectBean bean = projects.get(i);
-                        Date systemTime = new Date(bean.currentSystemTime);
-                        long time = new Date(bean.startTime).getTime();
-                        long nextSecond = time - systemTime.getTime();
-                        if (nextSecond > 0) {
+                        long timeLeft = bean.startTime - bean.currentSystemTime;
+                        if (timeLeft > 0) {
                             hasNextSecond = true;
-                            bean.count = nextSecond - 1000;
+                            bean.count = timeLeft - 1000;
                         } else {
                             bean.count = 0L;
                         }

@@ -79,17 +79,17 @@ public class ProjectListRenderer implements ItemRenderer {
                 // Rounds half up, for example 45.49 gives "45" and 45.5 gives "46". At 99 the
                 // fraction is dropped, so 99.9 shows "99"; only a percent of 100 or more shows
                 // "100".
-                int a = (int) bean.percent;
-                double b = bean.percent - a;
-                if (a == 99) {
+                int wholePercent = (int) bean.percent;
+                double fraction = bean.percent - wholePercent;
+                if (wholePercent == 99) {
                     //如果99 则不进行四舍五入
-                    holder.buyRateText.setText("" + a);
+                    holder.buyRateText.setText("" + wholePercent);
                 } else {
-                    if (b < 0.5) {
-                        holder.buyRateText.setText("" + a);
+                    if (fraction < 0.5) {
+                        holder.buyRateText.setText("" + wholePercent);
                     } else {
-                        a++;
-                        holder.buyRateText.setText("" + a);
+                        wholePercent++;
+                        holder.buyRateText.setText("" + wholePercent);
                     }
                 }
             }
@@ -296,7 +296,7 @@ public class ProjectListRenderer implements ItemRenderer {
                 holder.normalLayout.setVisibility(View.VISIBLE);
             } else {//新手专享天数
                 if (bean.count == null) {
-                    bean.count = 0l;
+                    bean.count = 0L;
                 }
                 // The countdown layout replaces the normal one only while more than 2 ms remain;
                 // otherwise the row renders as normal.
@@ -352,7 +352,7 @@ public class ProjectListRenderer implements ItemRenderer {
                                     // This check runs again at click time, because the row may not
                                     // have been rebound since another click subscribed.
                                     if (TextUtils.isEmpty(ConfigHelper.getString("" + bean.id))) {
-                                        String OkStr = "确定";
+                                        String confirmText = "确定";
                                         //------------判断是否允许使用提醒权限------------------------------------------------------------------//
                                         if (ConfigHelper.isRemindEnabled()) {
                                             confirmDialog.setMode(1);
@@ -360,10 +360,10 @@ public class ProjectListRenderer implements ItemRenderer {
                                         } else {
                                             confirmDialog.setMode(2);
                                             confirmDialog.setTitle("示例应用想要访问您的闹钟");
-                                            OkStr = "允许";
+                                            confirmText = "允许";
                                             confirmDialog.setCancelButton("不允许",null,View.VISIBLE);
                                         }
-                                        confirmDialog.setConfirmButton(OkStr, new View.OnClickListener() {
+                                        confirmDialog.setConfirmButton(confirmText, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 // The first confirm only enables reminders and turns

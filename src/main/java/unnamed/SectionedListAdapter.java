@@ -36,14 +36,14 @@ public class SectionedListAdapter<T extends ISectionBean> extends BaseAdapter im
         if (items.isEmpty() && !list.isEmpty()) {
             sectionStarts.put(0, list.get(0).section());
         }
-        int c = sectionStarts.size();
+        int runCount = sectionStarts.size();
         // Carries on from the last run, so a page that begins in the same section does not start a
         // new run. When there are no runs, SparseIntArray returns 0 for the missing key.
-        int section = sectionStarts.get(c - 1);
-        for (T coupon : list) {
-            int current = coupon.section();
+        int section = sectionStarts.get(runCount - 1);
+        for (T item : list) {
+            int current = item.section();
             if (current != section) {
-                sectionStarts.put(c++, current);
+                sectionStarts.put(runCount++, current);
                 section = current;
             }
         }

@@ -19,7 +19,7 @@ import com.zenvirio.mars.R;
 public class ChatHelper {
 
 	public static void openChat(final Context context, String referrer, String groupId,
-								ProductDetail buildProductDetail) {
+								ProductDetail productDetail) {
 		// When the service is unavailable, a dialog is shown and nothing is opened. The message
 		// depends on whether the network is reachable.
 		if (!Unicorn.isServiceAvailable()) {
@@ -41,10 +41,8 @@ public class ChatHelper {
 			return;
 		}
 
-		String sourceUrl = referrer;
-		String sourceLabel = groupId;
-		ConsultSource source = new ConsultSource(sourceUrl, sourceLabel, null);
-		source.productDetail = buildProductDetail;
+		ConsultSource source = new ConsultSource(referrer, groupId, null);
+		source.productDetail = productDetail;
 
 
 		// Pass the user's name and phone to the customer service session
@@ -65,9 +63,7 @@ public class ChatHelper {
 	}
 
     private static String getServiceName() {
-        String serviceName;
-        serviceName = "示例";
-        return serviceName;
+        return "示例";
     }
 
 	/** Binds the app key of the settings to the customer-service SDK again. */

@@ -10,7 +10,6 @@ import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.ProjectBean;
 import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.bean.CouponCardHolder;
-import com.zenvirio.mars.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,9 +26,6 @@ public class CheckedRedAdapter extends BaseAdapter {
     public String investAmount;
     public HashMap<Integer,RedBean> selectedBeans = new HashMap<Integer, RedBean>();
     private List<RedBean> beanList;
-    private RedBean redBean;
-    private XListView listView;
-    private int position;
     private List<Map<Integer, Boolean>> checkStates;
 
 	public CheckedRedAdapter(List<RedBean> beanList,
@@ -51,11 +47,11 @@ public class CheckedRedAdapter extends BaseAdapter {
 	 * Same rule as RedCheckAdapter: states are rebuilt only for a non-empty list, one false flag
 	 * per position.
 	 */
-	public void setData(List<RedBean> beanList2) {
-		this.beanList = beanList2;
-		if(beanList2 != null && !beanList2.isEmpty()){
+	public void setData(List<RedBean> beanList) {
+		this.beanList = beanList;
+		if(beanList != null && !beanList.isEmpty()){
 			checkStates.clear();
-			for(int i = 0;i < beanList2.size();i++){
+			for(int i = 0;i < beanList.size();i++){
 				Map<Integer, Boolean> checkMap = new HashMap<Integer, Boolean>();
 				checkMap.put(i, false);
 				checkStates.add(checkMap);
@@ -102,7 +98,7 @@ public class CheckedRedAdapter extends BaseAdapter {
 		RedBean read = beanList.get(position);
 		holder.title.setText(read.title);
 		// Rounds to a whole number, so 10.6 shows as "11".
-		holder.amount.setText("" + String.format("%.0f", read.amount));
+		holder.amount.setText(String.format("%.0f", read.amount));
 		if (read.getMaxInvest() > 0) {
 			if (read.minInvest > 0) {
 				holder.content.setText("投资金额: " + (int) read.minInvest + " - "
@@ -143,7 +139,7 @@ public class CheckedRedAdapter extends BaseAdapter {
 		// A null tag is concatenated as the literal "null".
 		holder.mTvTag.setText("适用标签: " + read.getTag());
 
-		String temp = "";
+		String suffix = "";
 		// Status 0 is usable and highlighted. Statuses 1 and 2 append a suffix to the title and
 		// grey the row, with the title in the layout's colour.
 		holder.title.setTextColor(context.getResources().getColor(R.color.new_3));
@@ -152,18 +148,18 @@ public class CheckedRedAdapter extends BaseAdapter {
 			 holder.status.setVisibility(View.GONE);
 			holder.mRelCenter.setBackgroundResource(R.color.ff534c);
 		} else if (read.status == 1) {
-			temp = "(已使用)";
+			suffix = "(已使用)";
 			holder.status.setVisibility(View.VISIBLE);
 			holder.status.setBackgroundResource(R.mipmap.view_has_used);
 			holder.mRelCenter.setBackgroundResource(R.color.new_9);
 		} else if (read.status == 2) {
-			temp = "(已过期)";
+			suffix = "(已过期)";
 			holder.status.setText("已过期");
 			holder.status.setBackgroundResource(R.mipmap.view_over_time);
 			holder.mRelCenter.setBackgroundResource(R.color.new_9);
 		}
 		// Replaces the title set earlier, adding the status suffix.
-		holder.title.setText(read.title + temp);
+		holder.title.setText(read.title + suffix);
 
 		 // Runs last, so the status view ends hidden for every status, including 1.
 		 holder.status.setVisibility(View.GONE);

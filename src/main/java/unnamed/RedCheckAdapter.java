@@ -10,10 +10,8 @@ import android.widget.BaseAdapter;
 
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.bean.ProjectBean;
-import com.zenvirio.mars.bean.RedBean;
 import com.zenvirio.mars.bean.RedNew;
 import com.zenvirio.mars.bean.CouponHolder;
-import com.zenvirio.mars.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,9 +30,6 @@ public class RedCheckAdapter extends BaseAdapter {
     public String investAmount;
     public int selectedId = -1;
     private List<RedNew> redList;
-    private RedBean redBean;
-    private XListView listView;
-    private int position;
     private List<Map<Integer, Boolean>> checkStates;
     
     
@@ -62,11 +57,11 @@ public class RedCheckAdapter extends BaseAdapter {
 	 * Rebuilds checkStates as one map per position, keyed by that position and set to false. For a
 	 * null or empty list the old states are kept, so getView bounds-checks the position.
 	 */
-	public void setData(List<RedNew> reList){
-		this.redList = reList;
-		if(reList != null && !reList.isEmpty()){
+	public void setData(List<RedNew> redList){
+		this.redList = redList;
+		if(redList != null && !redList.isEmpty()){
 			checkStates.clear();
-			for(int i = 0;i < reList.size();i++){
+			for(int i = 0;i < redList.size();i++){
 				Map<Integer, Boolean> checkMap = new HashMap<Integer, Boolean>();
 				checkMap.put(i, false);
 				checkStates.add(checkMap);
@@ -283,11 +278,7 @@ public class RedCheckAdapter extends BaseAdapter {
 	 * Stores the value as given. getView treats any value of 0 or less as no selection.
 	 */
 	public void setSelectedId(int selectedId) {
-		if (selectedId != -1) {
-			this.selectedId = selectedId;
-		} else {
-			this.selectedId = -1;
-		}
+		this.selectedId = selectedId;
 	}
 	
 	public void setOnCheckListener(OnCheckListener listener){

@@ -171,18 +171,13 @@ public class RedCheckAdapter extends BaseAdapter {
 			}
 
 			holder.fh.setText("元");
-			boolean choise = false;
-			int nInvest = Integer.valueOf(investAmount);
+			int invest = Integer.valueOf(investAmount);
 			// An amount of 0 counts as nothing entered and passes. With minInvest 1000, "500"
 			// fails and "0" passes.
-			if (nInvest >= red.minInvest || Integer.valueOf(investAmount) == 0 ) {
-				choise = true;
-			}else{
-				choise = false;
-			}
+			boolean fitsMinInvest = invest >= red.minInvest || invest == 0;
 			// The row is highlighted only when a project is set and its duration covers minDue.
 			if (project != null && project.duration >= red.minDue
-					&& choise) {
+					&& fitsMinInvest) {
 				holder.selected_redbad.setVisibility(View.GONE);
 				 holder.status.setVisibility(View.GONE);
 				 holder.mRelCenter.setBackgroundResource(R.color.ff534c);
@@ -236,23 +231,12 @@ public class RedCheckAdapter extends BaseAdapter {
 			holder.amount.setText(String.format("%.2f", red.interestRate) + "%");
 			holder.fh.setText("");
 
-			boolean choiseMaxInvest = false;
-			int nMaxInvest = Integer.valueOf(investAmount);
+			int invest = Integer.valueOf(investAmount);
 			// A maxInvest of 0 means no upper limit. With max 5000, an amount of 6000 fails.
-			if (nMaxInvest > red.getMaxInvest() && red.getMaxInvest() != 0) {
-				choiseMaxInvest = false;
-			}else{
-				choiseMaxInvest = true;
-			}
-			boolean choiseMinInvest = false;
-			int nMinInvest = Integer.valueOf(investAmount);
-			if (nMinInvest >= red.minInvest || Integer.valueOf(investAmount) == 0 ) {
-				choiseMinInvest = true;
-			}else{
-				choiseMinInvest = false;
-			}
+			boolean fitsMaxInvest = invest <= red.getMaxInvest() || red.getMaxInvest() == 0;
+			boolean fitsMinInvest = invest >= red.minInvest || invest == 0;
 			if (project != null && project.duration >= red.minDue
-					&& choiseMinInvest && choiseMaxInvest) {
+					&& fitsMinInvest && fitsMaxInvest) {
 				holder.selected_redbad.setVisibility(View.GONE);
 				 holder.mRelCenter.setBackgroundResource(R.color.ff534c);
 			} else {

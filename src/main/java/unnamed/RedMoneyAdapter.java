@@ -30,8 +30,8 @@ public class RedMoneyAdapter extends BaseAdapter {
     private RedMoney selectedMoney;
     private XListView listView;
 
-    public RedMoneyAdapter(List<RedMoney> redbeans, Context context, int mode) {
-        this.moneys = redbeans;
+    public RedMoneyAdapter(List<RedMoney> moneys, Context context, int mode) {
+        this.moneys = moneys;
         this.context = context;
         this.mode = mode;
     }
@@ -76,7 +76,7 @@ public class RedMoneyAdapter extends BaseAdapter {
         RedMoney bean = moneys.get(i);
         holder.title.setText(bean.title);
         // "%.0f" rounds to a whole number, so 19.6 shows "20". It uses the default locale.
-        holder.amount.setText(String.format("" + "%.0f", bean.amount));
+        holder.amount.setText(String.format("%.0f", bean.amount));
         holder.content.setText("可转入账户余额使用");
         holder.content.setVisibility(View.GONE);
         holder.fh.setText("元");

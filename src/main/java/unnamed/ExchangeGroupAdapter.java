@@ -69,8 +69,8 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -203,7 +203,6 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 	 * that group. groupView must carry the child LinearLayout as its tag.
 	 */
 	private void expandGroup(int groupPos, View groupView) {
-		View tmpView = groupView;
 		if (groupPos == 0 || getGroup(groupPos).isOpen) {
 				for (ExchangeBean bean : getGroup(groupPos).awardLogList) {
 					View view = inflater.inflate(R.layout.item_trade, null);
@@ -221,9 +220,9 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 					}else if(bean.getStatus()==3){
 						status.setText("已领取");
 					}
-					((LinearLayout) tmpView.getTag()).addView(view);
+					((LinearLayout) groupView.getTag()).addView(view);
 				}
-				((LinearLayout) tmpView.getTag()).setVisibility(View.VISIBLE);
+				((LinearLayout) groupView.getTag()).setVisibility(View.VISIBLE);
 				getGroup(groupPos).isOpen = true;
 				if (expandedPos != -1 && expandedPos != groupPos) {
 					getGroup(expandedPos).isOpen = false;
@@ -231,8 +230,8 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 				}
 				expandedPos = groupPos;
 			}else {
-				((LinearLayout) tmpView.getTag()).removeAllViews();
-				((LinearLayout) tmpView.getTag()).setVisibility(View.GONE);
+				((LinearLayout) groupView.getTag()).removeAllViews();
+				((LinearLayout) groupView.getTag()).setVisibility(View.GONE);
 				getGroup(groupPos).isOpen = false;
 				expandedPos = -1;
 			}

@@ -78,7 +78,7 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		View tempView = convertView;
 
-		final ExchangeFristBean frisBean = groupList.get(position);
+		final ExchangeFristBean group = groupList.get(position);
 		// BaseAdapter returns 0 unless this is overridden, so the case 0 path handles every row.
 		int type = getItemViewType(position);
 
@@ -112,7 +112,7 @@ public class ExchangeGroupAdapter extends BaseAdapter {
 
 		switch (type) {
 		case 0:
-			holder.titleView.setText(DisplayUtils.formatGroupNo(frisBean.groupNo+"", suffix));
+			holder.titleView.setText(DisplayUtils.formatGroupNo(group.groupNo+"", suffix));
 			// The click handler and expandGroup reach the child container through this tag.
 			holder.checkLayout.setTag(holder.listLayout);
 			

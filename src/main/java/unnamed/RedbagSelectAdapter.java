@@ -18,14 +18,12 @@ import java.util.List;
 public class RedbagSelectAdapter extends BaseAdapter implements SectionIndexer, StickyHeaderProvider {
 
     private Context context;
-    private int sectionIds[];
     private int sectionStarts[] = new int[]{0,0};
     private List items;
     public RedbagSelectAdapter(Context context,List items) {
         super();
         this.context = context;
         this.items = items;
-        sectionIds = new int[]{0,1};
     }
 
 

@@ -260,11 +260,11 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 				if (start) {
 					getCodeButton.setEnabled(true);
 					getCodeButton.setBackgroundResource(R.drawable.view_transection_bg);
-					getCodeButton.setTextColor(0xffffffff);
+					getCodeButton.setTextColor(Color.WHITE);
 					getCodeButton.setText("重新获取");
 				} else {
 					getCodeButton.setEnabled(false);
-					getCodeButton.setBackgroundColor(0x00000000);
+					getCodeButton.setBackgroundColor(Color.TRANSPARENT);
 					getCodeButton.setTextColor(Color.parseColor("#999999"));
 				}
 			}
@@ -272,7 +272,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFinish(boolean finish) {
 				getCodeButton.setBackgroundResource(R.drawable.view_transection_bg);
-				getCodeButton.setTextColor(0xffffffff);
+				getCodeButton.setTextColor(Color.WHITE);
 				getCodeButton.setText("重新获取");
 				Log.i("infos", "=====isFinish===");
 			}

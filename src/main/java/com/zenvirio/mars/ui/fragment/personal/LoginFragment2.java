@@ -64,7 +64,6 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 	private String phoneNumber;
 	private View rootView;
 	private View lineView;
-	private ImageView tipImage;
 	/**点登录按钮的请求任务**/
 	private AsyncTaskHandler<UserBean> loginTask;
 	/**获取验证码的请求任务**/
@@ -186,9 +185,6 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 			if (!TextUtils.isEmpty(tipPicPath)) {
 				ImageLoadHelper.with(context).load(tipPicPath).into(sameCardImage);
 			}
-			String titlePicPath = textCb.getRegisterPageTitlePicture();
-			if (!TextUtils.isEmpty(titlePicPath)) {
-			}
 			String textTipString = textCb.getLogintPageTip();
 			if (!TextUtils.isEmpty(textTipString)) {
 				get2188Text.setText("去注册 " + textTipString);
@@ -198,10 +194,8 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
 		// The account field enables loginCodeView only at exactly 11 characters. The code field
 		// enables loginButton only at exactly 6.
-		DelayedTextWatcher dtw1 = new DelayedTextWatcher(loginCodeView, 11);
-		DelayedTextWatcher dtw2 = new DelayedTextWatcher(loginButton, 6);
-		accountInput.addTextChangedListener(dtw1);
-		codeInput.addTextChangedListener(dtw2);
+		accountInput.addTextChangedListener(new DelayedTextWatcher(loginCodeView, 11));
+		codeInput.addTextChangedListener(new DelayedTextWatcher(loginButton, 6));
 		//更新按钮状态
 		String account = accountInput.getText().toString().trim();
 		// TextWatchers fire only on later edits, so the buttons are synced once here against the
@@ -412,7 +406,6 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onSuccess(final UserBean data) {
-				PrefsStore.getInstance();
 				UserManager.saveUser(data);
 				// Tells other components about the login, both through EventBus under the tag
 				// "login_success" and through a system broadcast.
@@ -435,14 +428,13 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 					// In register mode this is the "注册并领取…" text. LoginSuccessFragment shows it as
 					// its title.
 					tools.text=loginButton.getText().toString().trim();
-					final String string=JsonUtil.toJSONString(tools);
 					Runnable registeRunnable = new Runnable() {
 						@Override
 						public void run() {
 							((CommonActivity)getActivity()).closeFragment(LoginFragment2.this);
 						}
 					};
-					ProjectNavigator.openLoginSuccess(context,string);
+					ProjectNavigator.openLoginSuccess(context,JsonUtil.toJSONString(tools));
 					// This fragment is closed 200 ms after the success page is opened, rather than
 					// at once.
 					handler.postDelayed(registeRunnable, 200);
@@ -578,8 +570,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 		// Falls back to plain "注册" when no text config is loaded.
 		TextConfigBean  textCb = ConfigHelper.getTextConfig();
 		if (null != textCb) {
-			String presentStr = textCb.getRegisterGiftTip();
-			return "注册并领取" + presentStr;
+			return "注册并领取" + textCb.getRegisterGiftTip();
 		}
 		return "注册";
 	}

@@ -52,7 +52,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 	private boolean isLogin=true;
 
 	private EditText accountInput, codeInput;
-	private TextView titleText,get2188Text,loginButton,loginCodeView,get2188Text2,ydlcText;
+	private TextView titleText,goRegisterText,loginButton,loginCodeView,goRegister2Text,ydlcText;
 	private TextView getCodeButton;
 	private TextView loginTextView;
 	private ImageView configImage;
@@ -126,7 +126,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 		accountInput.setText(prefs.get("REG_ACCOUNT", ""));
 		accountInput.setSelection(accountInput.getText().length());
 		titleText= (TextView) rootView.findViewById(R.id.tv_title);
-		get2188Text= (TextView) rootView.findViewById(R.id.tv_get_2188);
+		goRegisterText= (TextView) rootView.findViewById(R.id.tv_get_2188);
 		agreeLayout= (LinearLayout) rootView.findViewById(R.id.ll_agree);
 		agreeLayout1= (LinearLayout) rootView.findViewById(R.id.ll_agree_1);
 		rootView.findViewById(R.id.tv_risk_hint).setOnClickListener(this);
@@ -139,7 +139,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 		bigPresentImage= rootView.findViewById(R.id.iv_big_present);
 		serverLayout= rootView.findViewById(R.id.ll_login_server);
 		goRegister2View=rootView.findViewById(R.id.ll_go_register_2);
-		get2188Text2= (TextView) rootView.findViewById(R.id.tv_get_2188_2);
+		goRegister2Text= (TextView) rootView.findViewById(R.id.tv_get_2188_2);
 		ydlcText = (TextView) rootView.findViewById(R.id.tv_ydlc);
 		goRegisterView=rootView.findViewById(R.id.ll_go_register);
 		goRegisterView.setOnClickListener(this);
@@ -187,8 +187,8 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 			}
 			String textTipString = textCb.getLogintPageTip();
 			if (!TextUtils.isEmpty(textTipString)) {
-				get2188Text.setText("去注册 " + textTipString);
-				get2188Text2.setText("去注册 " + textTipString);
+				goRegisterText.setText("去注册 " + textTipString);
+				goRegister2Text.setText("去注册 " + textTipString);
 			}
 		}
 
@@ -428,7 +428,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 					// In register mode this is the "注册并领取…" text. LoginSuccessFragment shows it as
 					// its title.
 					tools.text=loginButton.getText().toString().trim();
-					Runnable registeRunnable = new Runnable() {
+					Runnable closeRunnable = new Runnable() {
 						@Override
 						public void run() {
 							((CommonActivity)getActivity()).closeFragment(LoginFragment2.this);
@@ -437,7 +437,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 					ProjectNavigator.openLoginSuccess(context,JsonUtil.toJSONString(tools));
 					// This fragment is closed 200 ms after the success page is opened, rather than
 					// at once.
-					handler.postDelayed(registeRunnable, 200);
+					handler.postDelayed(closeRunnable, 200);
 					//记录首次注册领取礼物成功
 					PrefsStore.getInstance().put("first_registe_success_key","true");
 				}else {
@@ -458,7 +458,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onCall(int ticketPosition) {
+	public void onCall(int which) {
 		String phoneNumber = context.getResources().getString(R.string.telephone);
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + phoneNumber));
@@ -471,7 +471,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 	private void showCallDialog(final String phoneNumber) {
 		CallPopup.CallListener listener = new CallPopup.CallListener() {
 			@Override
-			public void onCall(int ticketPosition) {
+			public void onCall(int which) {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + phoneNumber));
 				startActivity(intent);

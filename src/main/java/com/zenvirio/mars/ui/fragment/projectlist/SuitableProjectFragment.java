@@ -1,8 +1,6 @@
 package com.zenvirio.mars.ui.fragment.projectlist;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,6 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
     private LinearLayout emptyLayout;
     private ProjectListAdapter adapter;
     private AsyncTaskHandler<SuitableProjectBean> dataLoader;
-    private AsyncTaskHandler loader;
     private RedBean redBean;
     private List<ProjectBean> projectList;
     private ImageView selectImage;
@@ -70,7 +67,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
         emptyLayout = (LinearLayout) v.findViewById(R.id.lin_no_project);
         listView = (XListView) v.findViewById(R.id.lv_suitable_project);
         // Pull-to-refresh and pull-down are both off, so loads come only from bindRedBean's timer
-        // task or a handler message.
+        // task.
         listView.setPullRefreshEnable(false);
         listView.setPullDownEnable(false);
         adapter = new ProjectListAdapter(context);
@@ -323,19 +320,5 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
 
         MobclickAgent.onEvent(context, "check");
     }
-
-    private Handler handler = new Handler(){
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            // A message with what equal to 1 reloads the project list on the handler's thread;
-            // other values are ignored.
-            switch (msg.what){
-                case 1:
-                    loadSuitableProjects();
-                    break;
-            }
-        }
-    };
 
 }

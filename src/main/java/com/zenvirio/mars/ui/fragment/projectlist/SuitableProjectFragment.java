@@ -253,7 +253,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
             checkHolder.mUse.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_redbag_grey));
         }
         //原列表显示
-        String string = "";
+        String statusSuffix = "";
         // Only status 0 sets the title colour; other statuses keep whatever colour the view
         // already had.
         if(entity.status==0){
@@ -263,18 +263,18 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
         else if (entity.status == 1) {
             checkHolder.status.setVisibility(View.VISIBLE);
             checkHolder.status.setBackgroundResource(R.mipmap.view_has_used);
-            string = "(已使用)";
+            statusSuffix = "(已使用)";
 
         } else if (entity.status == 2) {
             checkHolder.status.setText("已过期");
             checkHolder.status.setBackgroundResource(R.mipmap.view_over_time);
-            string = "(已过期)";
+            statusSuffix = "(已过期)";
         }
-        checkHolder.title.setText(entity.title+string);
+        checkHolder.title.setText(entity.title+statusSuffix);
         // This runs after every branch above, so the status badge always ends hidden; only the
         // title suffix marks used or expired coupons.
         checkHolder.status.setVisibility(View.GONE);
-        TimerTask timerTimer = new TimerTask() {
+        TimerTask loadTask = new TimerTask() {
             @Override
             public void run() {
                 loadSuitableProjects();
@@ -282,7 +282,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
         };
         // The project request starts 500 ms after binding and is issued from the Timer's thread,
         // not the UI thread.
-        timer.schedule(timerTimer, 500);
+        timer.schedule(loadTask, 500);
     }
     @Override
     public void onResume() {

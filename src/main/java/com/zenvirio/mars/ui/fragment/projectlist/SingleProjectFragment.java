@@ -16,7 +16,6 @@ import com.zenvirio.mars.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import luki.x.task.AsyncResult;
 import luki.x.util.WidgetUtils;
@@ -44,8 +43,7 @@ public class SingleProjectFragment extends BaseFragment implements
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_list_view,null);
-        return v;
+        return inflater.inflate(R.layout.fragment_list_view,null);
     }
 
     @Override
@@ -129,8 +127,7 @@ public class SingleProjectFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        int pos = position;
-        pos = WidgetUtils.a(listView, pos);
+        int pos = WidgetUtils.a(listView, position);
         // The mapped position is range-checked, so clicks outside the data rows do nothing.
         if (pos >= 0 && pos < adapter.getCount()) {
             ProjectBean project = (ProjectBean) adapter.getItem(pos);
@@ -193,8 +190,8 @@ public class SingleProjectFragment extends BaseFragment implements
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ProjectBean pb = (ProjectBean) getItem(position);
-            ProjectListRenderer bind = new ProjectListRenderer();
-            View view = bind.getItemView(convertView, parent, pb, (Map) null);
+            ProjectListRenderer renderer = new ProjectListRenderer();
+            View view = renderer.getItemView(convertView, parent, pb, null);
             ProjectListRenderer.ItemHolder holder = (ProjectListRenderer.ItemHolder) view.getTag();
             ViewGroup.MarginLayoutParams lps = (ViewGroup.MarginLayoutParams) holder.itemLayout.getLayoutParams();
             // The margin is set on every bind and converted for screen density, e.g. 10 dp is 20

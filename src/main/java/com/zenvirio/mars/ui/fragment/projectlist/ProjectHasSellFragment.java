@@ -38,8 +38,7 @@ public class ProjectHasSellFragment extends BaseFragment implements ViewPager.On
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_has_sell_all,null);
-        return v;
+        return inflater.inflate(R.layout.fragment_has_sell_all,null);
     }
 
     @Override
@@ -89,20 +88,20 @@ public class ProjectHasSellFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Position plus offset fraction moves the cursor with the swipe, e.g. 0 and 0.5 when
         // halfway to page 1.
-        cursorView.setXY(arg0, arg1);
+        cursorView.setXY(position, positionOffset);
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Any page other than 1 checks the first radio.
-        if (arg0 == 1) {
+        if (position == 1) {
             hasPayRadio.setChecked(true);
         } else {
             hasSellRadio.setChecked(true);

@@ -1,5 +1,6 @@
 package com.zenvirio.mars.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,12 +28,12 @@ public class ScreenSlidePageFragment extends Fragment {
   static View.OnClickListener clickListener = null;
 
   public static ScreenSlidePageFragment newInstance(int page, View.OnClickListener listener) {
-    ScreenSlidePageFragment fragmentFirst = new ScreenSlidePageFragment();
+    ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
     Bundle args = new Bundle();
     args.putInt(ARG_PAGE, page);
-    fragmentFirst.setArguments(args);
+    fragment.setArguments(args);
     clickListener = listener;
-    return fragmentFirst;
+    return fragment;
   }
 
   public static final String ARG_PAGE = "page";
@@ -45,7 +46,7 @@ public class ScreenSlidePageFragment extends Fragment {
       R.drawable.guid_1, R.drawable.guid_2, R.drawable.guid_3,
   };
   int[] guideColors = new int[] {
-      0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF,
+      Color.WHITE, Color.WHITE, Color.WHITE,
   };
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -85,13 +86,12 @@ public class ScreenSlidePageFragment extends Fragment {
     } else {
       PrefsStore preferences = PrefsStore.getInstance();
       preferences.put("SLIDE_VERSION", AppConfig.version);
-      // True when no SUDOKO_PWD is stored, despite its name.
-      boolean hasSetSudoKo = android.text.TextUtils.isEmpty(preferences.get("SUDOKO_PWD", ""));
-      boolean PropertyisFirst = preferences.get("IS_FIRST", true);
+      boolean noSudokuPassword = android.text.TextUtils.isEmpty(preferences.get("SUDOKO_PWD", ""));
+      boolean isFirst = preferences.get("IS_FIRST", true);
       // The first-launch check wins over the password check.
-      if (PropertyisFirst) {//第一次
+      if (isFirst) {//第一次
         ProjectNavigator.openSudoku(getActivity(), 1);
-      } else if (hasSetSudoKo) {//解锁密码没设置
+      } else if (noSudokuPassword) {//解锁密码没设置
         ProjectNavigator.openSudoku(getActivity(), 3);
       } else {
         ProjectNavigator.openHome(getActivity());//直接到主页

@@ -75,9 +75,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView(View contentView) {
-        String setting=context.getResources().getString(R.string.setting);
         titleBarView = new TitleBarBuilder(contentView)
-                .setTitle(setting)
+                .setTitle(context.getResources().getString(R.string.setting))
                 .setLeftIcon(R.drawable.icon_back)
                 .setLeftClick(new View.OnClickListener() {
                     @Override
@@ -109,9 +108,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void loadData() {
-    }
-
-    private void refresh(){
     }
 
     @Override
@@ -197,12 +193,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void callPhone(final String phone) {
         CallPopup.CallListener callListener = new CallPopup.CallListener() {
             @Override
-            public void onCall(int type) {
+            public void onCall(int which) {
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission. Without it,
                 // startActivity throws a SecurityException.
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                Uri data = Uri.parse("tel:" + phone);
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);
             }
         };

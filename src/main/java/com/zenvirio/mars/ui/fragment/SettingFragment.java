@@ -140,8 +140,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 ProjectNavigator.openCustomerService(context);
                 break;
             case R.id.personal_gesture_pwd://配置手势密码
-                boolean checked = gestureCheckBox.isChecked();
-                gestureCheckBox.setChecked(checked);
                 // The checkbox state set here is temporary; onResume resets it from SUDOKO_PWD
                 // once the unlock screen returns.
                 Intent gestureIntent = new Intent(context, SudokuUnlockActivity.class);

@@ -140,7 +140,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 				}else {
 					tools.action=100;
 				}
-				Runnable  registeRunnable = new Runnable() {
+				Runnable  closeRunnable = new Runnable() {
 					@Override
 					public void run() {
 						((CommonActivity)getActivity()).closeFragment(LoginSuccessFragment.this);
@@ -149,7 +149,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 				tools.doAction();
 				// The close is posted 200 ms later, so doAction() runs while this fragment is
 				// still attached.
-				handler.postDelayed(registeRunnable, 200);
+				handler.postDelayed(closeRunnable, 200);
 			}
 
 		}else {
@@ -190,8 +190,8 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 	 * 复制微信公众号
 	 */
 	private void copyWechatAccount() {
-		ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		copy.setPrimaryClip(ClipData.newPlainText("text",
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("text",
 				context.getResources().getString(R.string.wechat_string)));
 		showMessage("微信公众号已复制，马上为您跳转至微信");
 		// Opens WeChat 1500 ms after the "copied" message appears. The Handler is bound to the

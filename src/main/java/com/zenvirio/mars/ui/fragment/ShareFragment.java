@@ -36,8 +36,7 @@ public class ShareFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // A fresh popup is built on every tap; nothing is kept between taps.
-                SharePopup sharePopup = new SharePopup(context, 4, "");
-                sharePopup.show();
+                new SharePopup(context, 4, "").show();
             }
         });
     }

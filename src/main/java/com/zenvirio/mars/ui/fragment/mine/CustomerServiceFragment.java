@@ -96,9 +96,9 @@ public class CustomerServiceFragment extends BaseFragment implements View.OnClic
         CallPopup.CallListener listener = new CallPopup.CallListener() {
 
             @Override
-            public void onCall(int result) {
+            public void onCall(int which) {
                 // ACTION_CALL dials without the system dialer asking first, so it runs only after
-                // the user confirms in PhoneDialog. It needs the CALL_PHONE permission.
+                // the user confirms in CallPopup. It needs the CALL_PHONE permission.
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phone));
                 startActivity(intent);

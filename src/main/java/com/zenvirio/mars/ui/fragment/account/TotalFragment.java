@@ -25,7 +25,7 @@ import unnamed.ProjectNavigator;
 public class TotalFragment extends BaseFragment implements OnClickListener {
 
 	private TotalBean totalBean;
-	private AsyncTaskHandler<TotalBean> cachedLoader;
+	private AsyncTaskHandler<TotalBean> dialogLoader;
 	
 
 	private TextView waitAmountView;
@@ -40,7 +40,7 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 	private TextView accountTotalView;
 	private AsyncTaskHandler<TotalBean> normalLoader;
 	/**
-	 * Only the first loadData() call uses cachedLoader, the loader built with the extra true flag.
+	 * Only the first loadData() call uses dialogLoader, the loader that shows a loading dialog.
 	 * Every later call uses normalLoader.
 	 */
 	private Boolean firstLoad = true;
@@ -49,7 +49,7 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 	@Override
 	protected void initData(Bundle bundle) {
 		normalLoader = new AsyncTaskHandler<TotalBean>(context);
-		cachedLoader = new AsyncTaskHandler<TotalBean>(context, true);
+		dialogLoader = new AsyncTaskHandler<TotalBean>(context, true);
 
 		// initView() calls showTotals() straight away, and that reads totalBean. The argument
 		// bundle must therefore carry a TotalBean under "key_total", or the first render throws a
@@ -92,7 +92,7 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 	@Override
 	protected void loadData() {
 		
-		Task.getTotal(firstLoad?cachedLoader:normalLoader, new AsyncTaskHandler.ResultCallback<TotalBean>() {
+		Task.getTotal(firstLoad?dialogLoader:normalLoader, new AsyncTaskHandler.ResultCallback<TotalBean>() {
 
 			@Override
 			public void onSuccess(TotalBean total) {
@@ -114,14 +114,14 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 	private void showTotals() {
 		// Two decimals in the default locale. For example, 1234.5 shows as "1234.50", and the
 		// decimal separator follows the device locale.
-		accountTotalView.setText(String.format("%.2f", (totalBean.accountTotal)) );
-		waitAmountView.setText(""+String.format("%.2f", (totalBean.waitAmount)));
-		waitCapitalView.setText(""+String.format("%.2f", (totalBean.waitCapital)));
-		waitInterestView.setText(""+String.format("%.2f", (totalBean.waitInterest)));
-		accountTotalInvestCapitalView.setText(""+String.format("%.2f", (totalBean.totalInvestCapital)));
-		totalInvestInterestView.setText(""+String.format("%.2f", (totalBean.totalInvestInterest)));
-		handOutCapitalView.setText(""+String.format("%.2f", (totalBean.handOutCapitail)));
-		handOutWalletView.setText(""+String.format("%.2f", (totalBean.handOutWallet)));
+		accountTotalView.setText(String.format("%.2f", totalBean.accountTotal));
+		waitAmountView.setText(String.format("%.2f", totalBean.waitAmount));
+		waitCapitalView.setText(String.format("%.2f", totalBean.waitCapital));
+		waitInterestView.setText(String.format("%.2f", totalBean.waitInterest));
+		accountTotalInvestCapitalView.setText(String.format("%.2f", totalBean.totalInvestCapital));
+		totalInvestInterestView.setText(String.format("%.2f", totalBean.totalInvestInterest));
+		handOutCapitalView.setText(String.format("%.2f", totalBean.handOutCapitail));
+		handOutWalletView.setText(String.format("%.2f", totalBean.handOutWallet));
 	}
 
 
@@ -152,9 +152,6 @@ public class TotalFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void buildChartEntries(){
-		if (totalBean.accountTotal<=0) {
-			
-		}
 		List<ChartEntry> entries = new ArrayList<ChartEntry>();
 		entries.add(new ChartEntry((float) totalBean.waitAmount,
 				context.getResources().getColor(R.color.yellow_rate)));

@@ -57,8 +57,8 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected View createView(LayoutInflater inflaterj, ViewGroup viewGroup, Bundle bundle) {
-        return inflaterj.inflate(R.layout.fragment_wallet_status2, viewGroup, false);
+    protected View createView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_wallet_status2, viewGroup, false);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
         if (returnClicked) {
             handled = super.handleBack();
         } else {
-            MainActivity atv = (MainActivity) App.findActivity(MainActivity.class.getSimpleName());
-            if (atv != null) {
-                atv.selectTab(4);
+            MainActivity mainActivity = (MainActivity) App.findActivity(MainActivity.class.getSimpleName());
+            if (mainActivity != null) {
+                mainActivity.selectTab(MainActivity.TAB_ACCOUNT);
             }
             activity.finish();
             handled = true;

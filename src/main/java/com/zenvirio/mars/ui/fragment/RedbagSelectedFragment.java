@@ -32,7 +32,7 @@ import unnamed.TitleBarBuilder;
 
 /**
  * Lists the coupons for one project and lets the user pick one. The pick is handed back under
- * REQUEST_CODE when the page goes back.
+ * RESULT_CODE when the page goes back.
  */
 public class RedbagSelectedFragment extends BaseFragment implements AdapterView.OnItemClickListener {
   private int selectedRedId;
@@ -45,16 +45,12 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
   private String money;
   private boolean usable;
   private int selectedPosition;
-  private RedNew pendingRedNew;
-  private int pendingCount;
-  private int totalCount;
-  private static final int REQUEST_CODE = 5;
+  private static final int RESULT_CODE = 5;
   private boolean itemClicked;
   private CacheStore cacheStore;
   private RedNew selectedRedNew;
   private int selectedIndex;
   private AsyncTaskHandler<List<RedNew>> taskHandler;
-  List<RedNew> allRedNews = new ArrayList<>();
 
   @Override protected void initData(Bundle arguments) {
     taskHandler = new AsyncTaskHandler<>(context);
@@ -125,13 +121,13 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
     // Only categories 1 and 2 are kept; coupons of any other categoryId are dropped from the list.
     for (RedNew rn : redNews) {
       if (rn.categoryId == 2) {
-        boolean amoundUsable = false;
+        boolean amountUsable = false;
         // For example, money "500" with minInvest 1000 fails this test, while money "0" always
         // passes.
         if (Integer.valueOf(money) >= rn.minInvest || Integer.valueOf(money) == 0) {
-          amoundUsable = true;
+          amountUsable = true;
         }
-        if (project.duration >= rn.minDue && amoundUsable) {
+        if (project.duration >= rn.minDue && amountUsable) {
           usableList.add(rn);
         } else {
           unUsableList.add(rn);
@@ -223,7 +219,7 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
       data.putInt("categoryId", selectedRedNew.categoryId);
       data.putString("interestRate", selectedRedNew.interestRate + "");
     }
-    setResultData(REQUEST_CODE, data);
+    setResultData(RESULT_CODE, data);
     return super.handleBack();
   }
 
@@ -232,9 +228,9 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
     RedNew rn = displayRedNews.get(position - 1);
     itemClicked = true;
     boolean selected = false;
-    boolean amoundUsable = false;
+    boolean amountUsable = false;
     if (Integer.valueOf(money) >= rn.minInvest || Integer.valueOf(money) == 0) {
-      amoundUsable = true;
+      amountUsable = true;
     }
     boolean maxMoneyUsable = true;
     if (Integer.valueOf(money) > rn.getMaxInvest() && rn.getMaxInvest() != 0) {
@@ -244,7 +240,7 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
     if (rn.categoryId == 2) {
       maxMoneyUsable = true;
     }
-    if (project != null && project.duration >= rn.minDue && maxMoneyUsable && amoundUsable) {
+    if (project != null && project.duration >= rn.minDue && maxMoneyUsable && amountUsable) {
       usable = true;
     } else {
       usable = false;
@@ -263,7 +259,6 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
 
         selectedRedNew = rn;
         selectedPosition = position - 1;
-        selectedRedNew = rn;
 
         // 3600 × 168 = 604800, which is 168 hours counted in seconds. The same lifetime is used
         // for "pt".

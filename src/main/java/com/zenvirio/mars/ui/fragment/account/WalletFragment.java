@@ -27,7 +27,6 @@ import com.zenvirio.mars.BaseActivity;
 import com.zenvirio.mars.BaseFragment;
 import com.zenvirio.mars.R;
 import com.zenvirio.mars.adapter.ChangeAdapter;
-import com.zenvirio.mars.bean.RateLineBean;
 import com.zenvirio.mars.bean.RechargeWithdrawHintBean;
 import com.zenvirio.mars.bean.WalletBean;
 import com.zenvirio.mars.net.task.Task;
@@ -42,7 +41,6 @@ import java.util.List;
 import luki.x.task.AsyncResult;
 
 import unnamed.AsyncTaskHandler;
-import unnamed.ChartRenderer;
 import unnamed.DisplayUtils;
 import unnamed.HintDialog;
 import unnamed.JsonUtil;
@@ -70,10 +68,8 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	private boolean firstLoad = true;
 
 	private AsyncTaskHandler<WalletBean> walletLoader;
-	private AsyncTaskHandler<WalletBean> walletRefreshLoader;
+	private AsyncTaskHandler<WalletBean> walletDialogLoader;
 	private RedCursorView redCursor;
-	private AsyncTaskHandler<List<RateLineBean>> rateLineLoader;
-	private ChartRenderer chartRenderer;
 	private AsyncTaskHandler<List<WalletBean>> detailLoader;
 	/**
 	 * 1 means the income page and 2 the expense page, always ViewPager position + 1. It is sent
@@ -165,8 +161,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 		super.initData(savedInstanceState);
 		pageViews = new ArrayList<SListView>();
 		walletLoader = new AsyncTaskHandler<WalletBean>(context);
-		walletRefreshLoader = new AsyncTaskHandler<WalletBean>(context, true);
-		rateLineLoader = new AsyncTaskHandler<List<RateLineBean>>(context);
+		walletDialogLoader = new AsyncTaskHandler<WalletBean>(context, true);
 		detailLoader = new AsyncTaskHandler<List<WalletBean>>(context);
 		currentListType = 1;
 		incomeItems = new ArrayList<WalletBean>();
@@ -276,15 +271,9 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 		totalText.setOnClickListener(this);
 	}
 
-	private void showRates(List<RateLineBean> rates) {
-	}
-
-	private void updateRates(List<RateLineBean> rates) {
-	}
-
 	@Override
 	protected void loadData() {
-		Task.myWallet(firstLoad ? walletRefreshLoader
+		Task.myWallet(firstLoad ? walletDialogLoader
 				: walletLoader,
 				new AsyncTaskHandler.ResultCallback<WalletBean>() {
 					@Override
@@ -303,8 +292,6 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 						if (wallet.walletTotle != 0)
 							outButton.setEnabled(true);
 
-						if (walletInfo.firstRecharge==0) {
-						}
 						WalletFragment.this.onLoadFinished();
 					}
 
@@ -353,7 +340,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 			b2.putInt("_TYPE", 2);
 			b2.putInt("isfrist", walletInfo.firstRecharge);
 			ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class,
-					"", b2, REQ_WITHRAW);
+					"", b2, REQ_WALLET_IN_OUT);
 			return;
 
 		// 转入
@@ -363,7 +350,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 			b.putInt("_TYPE", 1);
 			b.putInt("isfrist", walletInfo.firstRecharge);
 			ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class,
-					"", b, REQ_WITHRAW);
+					"", b, REQ_WALLET_IN_OUT);
 			MobclickAgent.onEvent(context, "transferin");
 
 			return;
@@ -409,10 +396,10 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	}
 	/**
 	 * Request codes for the details pager and the transfer-in/out screen. Both transfer directions
-	 * share REQ_WITHRAW.
+	 * share REQ_WALLET_IN_OUT.
 	 */
 	public static final int REQ_TRANSFER_DETAILS = 9;
-	public static final int REQ_WITHRAW = 2;
+	public static final int REQ_WALLET_IN_OUT = 2;
 
 	@Override
 	protected void onFragmentResult(int reqCode, int resCode, Bundle data) {
@@ -421,7 +408,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 		if (reqCode == REQ_TRANSFER_DETAILS) {
 			reload();
 
-		} else if (reqCode == REQ_WITHRAW) {
+		} else if (reqCode == REQ_WALLET_IN_OUT) {
 			reload();
 			if (data != null && resCode == RESULT_OK) {
 				// pendingTabSelect must be set before performClick(), because the wallet_total
@@ -476,9 +463,9 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 	 * Returns false after the dialog is shown.
 	 */
 	private boolean showWechatBindHint() {
-		String key = PrefsStore.getInstance().get("recharge_withdraw_hint_key", "");
-		if (!TextUtils.isEmpty(key)) {
-			final RechargeWithdrawHintBean b = JsonUtil.parseObject(key,
+		String hintJson = PrefsStore.getInstance().get("recharge_withdraw_hint_key", "");
+		if (!TextUtils.isEmpty(hintJson)) {
+			final RechargeWithdrawHintBean b = JsonUtil.parseObject(hintJson,
 					RechargeWithdrawHintBean.class);
 			if (b.getWechatBandingHint() == null
 					|| TextUtils.isEmpty(b.getWechatBandingHint().getHintMsg())) {
@@ -548,10 +535,10 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 				new AsyncTaskHandler<RechargeWithdrawHintBean>(context),
 				new AsyncTaskHandler.ResultCallback<RechargeWithdrawHintBean>() {
 					@Override
-					public void onSuccess(RechargeWithdrawHintBean s) {
+					public void onSuccess(RechargeWithdrawHintBean hint) {
 						// A null response leaves any previously cached hint in place.
-						if (s != null) {
-							String json = JsonUtil.toJSONString(s);
+						if (hint != null) {
+							String json = JsonUtil.toJSONString(hint);
 							PrefsStore.getInstance().put("recharge_withdraw_hint_key", json);
 						}
 					}

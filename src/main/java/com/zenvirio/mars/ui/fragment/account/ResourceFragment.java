@@ -124,8 +124,8 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	private TotalBean total;
 
 	private AsyncTaskHandler<TotalBean> totalTask;
-	private AsyncTaskHandler<TotalBean> totalCacheTask;
-	private Boolean useCachedTotal = true;
+	private AsyncTaskHandler<TotalBean> totalDialogTask;
+	private Boolean firstTotalLoad = true;
 	private boolean loggedIn = false;
 	private List<View> viewList;
 	private LayoutInflater inflater;
@@ -161,14 +161,14 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	protected void initData(Bundle savedState) {
 		cacheStore = CacheStore.get(context);
 		totalTask = new AsyncTaskHandler<>(context);
-		totalCacheTask = new AsyncTaskHandler<>(context, true);
+		totalDialogTask = new AsyncTaskHandler<>(context, true);
 		stringTask = new AsyncTaskHandler<>(context);
 		imageLoader = ImageLoader.getInstance();
 		redPointTask = new AsyncTaskHandler<>(context);
 	}
 
 	@Override
-    protected View createView(LayoutInflater inflater, ViewGroup contanier,
+    protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle state) {
         // The root view is inflated only once and kept across view recreation, so viewNeedsInit
         // tells bindViews whether the listeners and lookups still have to be wired.
@@ -358,8 +358,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	 */
 	private void showFirstRegisterHint() {
 		if (listView != null && listView.getVisibility() == View.VISIBLE) {
-			String s = "";
-			if (!TextUtils.isEmpty((String) PrefsStore.getInstance().get("first_registe_success_key", s))) {
+			if (!TextUtils.isEmpty(PrefsStore.getInstance().get("first_registe_success_key", ""))) {
 				listView.setSelection(0);
 				listView.setSelectionAfterHeaderView();
 				listView.smoothScrollToPosition(0);
@@ -437,9 +436,9 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 			parentLayout.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
 			loadTotal();
-			// Only the very first logged-in load goes through totalCacheTask; every later load
+			// Only the very first logged-in load goes through totalDialogTask; every later load
 			// uses totalTask.
-			useCachedTotal = false;
+			firstTotalLoad = false;
 			loadPayWayList();
 		}
 	}
@@ -447,7 +446,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	private void loadTotal() {
 		// The response replaces total even when it is null, and onResult stops the pull-to-refresh
 		// whatever the outcome.
-		Task.getTotal(useCachedTotal ? totalCacheTask : totalTask, new AsyncTaskHandler.ResultCallback<TotalBean>() {
+		Task.getTotal(firstTotalLoad ? totalDialogTask : totalTask, new AsyncTaskHandler.ResultCallback<TotalBean>() {
             @Override
             public void onSuccess(TotalBean data) {
                 total = data;
@@ -480,8 +479,6 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	@Override
 	protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		super.onFragmentResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_CODE) {
-		}
 	}
 
 	@Override
@@ -501,9 +498,9 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 					ProjectNavigator.openLoginOrRegister(context, false, true);
 					break;
 				}
-				Bundle bundlex = new Bundle();
-				bundlex.putSerializable("key_total",total);
-				ProjectNavigator.openTotalDetail(context, bundlex);
+				Bundle totalArgs = new Bundle();
+				totalArgs.putSerializable("key_total",total);
+				ProjectNavigator.openTotalDetail(context, totalArgs);
 				break;
 			case R.id.resource_investing:
 				if (UserManager.isLogin()) {
@@ -519,7 +516,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 				b.putInt("_TYPE", 1);
 				// Recharge and withdraw open the same fragment with request code 2; "_TYPE" is 1
 				// for recharge and 2 for withdraw.
-				ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class, "", b, 2);
+				ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class, "", b, WalletFragment.REQ_WALLET_IN_OUT);
 				MobclickAgent.onEvent(context, "transferin");
 				break;
 			case R.id.rel_withdraw:
@@ -528,7 +525,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 				if(!bankList.isEmpty()) {
 					Bundle b1 = new Bundle();
 					b1.putInt("_TYPE", 2);
-					ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class, "", b1, 2);
+					ProjectNavigator.startFragmentForResult(context, WalletInOutFragment.class, "", b1, WalletFragment.REQ_WALLET_IN_OUT);
 					MobclickAgent.onEvent(context, "transferout");
 				}else{
 					showMessage("请先绑卡");
@@ -630,7 +627,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	private CallPopup phoneDialog = null;
 
 	private void callPhone(final String phone) {
-		CallPopup.CallListener spl = new CallPopup.CallListener() {
+		CallPopup.CallListener callListener = new CallPopup.CallListener() {
 
 			@Override
 			public void onCall(int which) {
@@ -643,7 +640,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 		};
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_make_phone, null);
-		phoneDialog = new CallPopup(activity, view, spl,
+		phoneDialog = new CallPopup(activity, view, callListener,
 				phone);
 		phoneDialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	}
@@ -668,7 +665,7 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 		Bundle extras = new Bundle();
 		extras.putInt("_SELECT_TAB",
 				0);
-		ProjectNavigator.startPagerForResult(context, pagerTab, "收支明细", extras, 9);
+		ProjectNavigator.startPagerForResult(context, pagerTab, "收支明细", extras, WalletFragment.REQ_TRANSFER_DETAILS);
 	}
 
 
@@ -870,11 +867,11 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 						if (advConfig.getsAdvPopup().getPos() == 2) {
 							// Logged-out users see each popup at most once per day
 							if(cacheStore.get("ResourceFragment")!=null){
-								PopupCacheBean cpsp = (PopupCacheBean) cacheStore.get("ResourceFragment");
+								PopupCacheBean storedPopup = (PopupCacheBean) cacheStore.get("ResourceFragment");
 								// Both the popup id and today's date must match the stored record
 								// to skip. A new id or a new day shows the popup and overwrites
 								// the record.
-								if((advConfig.getsAdvPopup().getId()+"").equals(cpsp.getPopId())&&cpsp.getPopDate().equals(DateFormatUtils.getToday())){
+								if((advConfig.getsAdvPopup().getId()+"").equals(storedPopup.getPopId())&&storedPopup.getPopDate().equals(DateFormatUtils.getToday())){
 
 								}else{
 									popupCache.setPopId(advConfig.getsAdvPopup().getId()+"");

@@ -92,8 +92,6 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	private TextView totalText;
 	private TextView walletText;
 	private TextView interestText;
-	private TextView totalLabelText;
-	private TextView walletLabelText;
 	private XTextView messageTextView;
 	private TextView messageRedDot;
 	private TextView couponRedDot;
@@ -102,44 +100,28 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	private RelativeLayout walletLayout;
     private RelativeLayout contentLayout;
 	private LinearLayout investRecordLayout;
-	private LinearLayout bottomLayout;
-    private RelativeLayout pendingLayout;
-	private LinearLayout containerLayout;
 	private LinearLayout shareLayout;
-	private LinearLayout scrollLayout;
 	private TextView inviteHintText;
 	private TextView redBagHintText;
 	private TextView bottomLineText;
 	private TextView configText;
 	private ImageView configIcon;
 	private ImageView showIcon;
-	private View templateView;
-	private View lineView;
-	private View separatorView;
 	private XListView listView;
-	private View divider;
-	private Bundle userBundle;
-	private LinearLayout leftLayout;
-	private LinearLayout rightLayout;
 	private TotalBean total;
 
 	private AsyncTaskHandler<TotalBean> totalTask;
 	private AsyncTaskHandler<TotalBean> totalDialogTask;
 	private Boolean firstTotalLoad = true;
 	private boolean loggedIn = false;
-	private List<View> viewList;
-	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 
 	private AsyncTaskHandler<String> stringTask;
-	private String pendingValue;
 	private ImageView giftIcon;
 	private AsyncTaskHandler<RedPointBean> redPointTask;
-	private static final PrefsStore prefs = PrefsStore.getInstance();
 
     private View rootView;
 
-	private ActionDialog actionDialog = null;
 	private View headerView;
 	private LinearLayout parentLayout;
 	private int[] shareIcons = new int[] { R.mipmap.icon_wechat,
@@ -1016,7 +998,6 @@ public class ResourceFragment extends BaseFragment implements OnClickListener, A
 	}
 
 	private List<BankResultBean.BankBean> bankList = new ArrayList<>();
-	private BankResultBean.BankBean selectedBank = null;
 
     private void loadRechargeHint() {
 		// Each call uses its own task handler. A non-null result is cached as JSON for

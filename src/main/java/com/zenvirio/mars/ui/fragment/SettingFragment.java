@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 ProjectNavigator.openCustomerService(context);
                 break;
             case R.id.personal_gesture_pwd://配置手势密码
-                // The checkbox state set here is temporary; onResume resets it from SUDOKO_PWD
+                // The tap toggles the checkbox only for now; onResume resets it from SUDOKO_PWD
                 // once the unlock screen returns.
                 Intent gestureIntent = new Intent(context, SudokuUnlockActivity.class);
                 // SINGLE_TOP reuses the unlock activity if it is already at the top instead of

@@ -20,7 +20,7 @@ import unnamed.ProjectNavigator;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class GestureTest extends JobPages {
+public class GestureTest extends ScreenTest {
 
 	@Test
 	public void firstStartSetsPasswordDrawnTwiceThenHome() {

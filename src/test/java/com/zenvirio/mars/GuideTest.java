@@ -22,7 +22,7 @@ import unnamed.PrefsStore;
 
 import static org.junit.Assert.*;
 
-public class GuideTest extends JobPages {
+public class GuideTest extends ScreenTest {
 
 	@Test
 	public void guideAnimatesAndLastTapEntersHomeOnce() {

@@ -26,7 +26,7 @@ import unnamed.WalletDetailFragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ListComponentsTest extends JobPages {
+public class ListComponentsTest extends ScreenTest {
 
 	@Test
 	public void checkedRedAdapterBoundsAndStatusTexts() {

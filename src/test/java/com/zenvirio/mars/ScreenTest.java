@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Further helpers of the page tests: what the app handed to Android, popups, dialogs, the statistics. */
-public abstract class JobPages extends PageTest {
+public abstract class ScreenTest extends PageTest {
 
 	/** Unicorn keeps static state between tests. */
 	@After

@@ -19,7 +19,7 @@ import unnamed.ProjectNavigator;
 
 import static org.junit.Assert.*;
 
-public class ServiceTest extends JobPages {
+public class ServiceTest extends ScreenTest {
 
 	@Test
 	public void sharePageOpensFreshPopupEachTap() {

@@ -16,7 +16,7 @@ import unnamed.UserManager;
 
 import static org.junit.Assert.*;
 
-public class SettingTest extends JobPages {
+public class SettingTest extends ScreenTest {
 
 	@Test
 	public void rowsOpenTheirPagesAndBackRecords51() {

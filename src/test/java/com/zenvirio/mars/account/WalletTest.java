@@ -128,7 +128,7 @@ public class WalletTest extends PageTest {
 	private Activity transfer(Activity wallet, int button, String amount) {
 		wallet.findViewById(button).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(wallet).getNextStartedActivityForResult();
-		assertEquals(WalletFragment.REQ_WITHRAW, started.requestCode);
+		assertEquals(WalletFragment.REQ_WALLET_IN_OUT, started.requestCode);
 		CommonActivity page = host(started.intent);
 		((EditText) page.findViewById(R.id.wallet_amount)).setText(amount);
 		click(page.getWindow().getDecorView(), R.id.wallet_confirm);

@@ -110,7 +110,7 @@ public class CouponAdapter extends BaseAdapter {
         holder.amount.setText(String.format("%.2f", coupon.getInterestRate()) + "%");
         holder.read_valid.setText(DateFormatUtils.formatDate(coupon.getExpireTime()) + "到期");
         holder.code_name.setText(coupon.getSubtitle());
-        holder.fh.setText("");
+        holder.unit.setText("");
 
         // Replaces the expiry-only text set a few lines above.
         holder.read_valid.setText("有效期: " + DateFormatUtils.formatDateTime(coupon.getStartTime()) + "~"
@@ -157,7 +157,7 @@ public class CouponAdapter extends BaseAdapter {
         String suffix = "";
         // Same status codes as RedMoneyAdapter. INVISIBLE keeps the selection marker's space.
         if (coupon.getStatus() == 0) {
-            holder.selected_redbad.setVisibility(View.INVISIBLE);
+            holder.selectedMark.setVisibility(View.INVISIBLE);
             holder.status.setVisibility(View.GONE);
             holder.mRelCenter.setBackgroundResource(R.color.ff534c);
         } else if (coupon.getStatus() == 1) {

@@ -170,7 +170,7 @@ public class RedCheckAdapter extends BaseAdapter {
 				holder.status.setBackgroundResource(R.mipmap.view_over_time);
 			}
 
-			holder.fh.setText("元");
+			holder.unit.setText("元");
 			int invest = Integer.valueOf(investAmount);
 			// An amount of 0 counts as nothing entered and passes. With minInvest 1000, "500"
 			// fails and "0" passes.
@@ -178,7 +178,7 @@ public class RedCheckAdapter extends BaseAdapter {
 			// The row is highlighted only when a project is set and its duration covers minDue.
 			if (project != null && project.duration >= red.minDue
 					&& fitsMinInvest) {
-				holder.selected_redbad.setVisibility(View.GONE);
+				holder.selectedMark.setVisibility(View.GONE);
 				 holder.status.setVisibility(View.GONE);
 				 holder.mRelCenter.setBackgroundResource(R.color.ff534c);
 				 
@@ -187,7 +187,7 @@ public class RedCheckAdapter extends BaseAdapter {
 				holder.mRelCenter.setBackgroundResource(R.color.new_9);
 			}
 			// Runs after both branches, so the badge is always visible for this category.
-			holder.selected_redbad.setVisibility(View.VISIBLE);
+			holder.selectedMark.setVisibility(View.VISIBLE);
 		} else if (red.categoryId == 1) {
 			holder.title.setText(red.title);
 			holder.code_name.setText("加息券");
@@ -229,7 +229,7 @@ public class RedCheckAdapter extends BaseAdapter {
 			}
 			// Two decimals, so a rate of 1.5 shows as "1.50%".
 			holder.amount.setText(String.format("%.2f", red.interestRate) + "%");
-			holder.fh.setText("");
+			holder.unit.setText("");
 
 			int invest = Integer.valueOf(investAmount);
 			// A maxInvest of 0 means no upper limit. With max 5000, an amount of 6000 fails.
@@ -237,22 +237,22 @@ public class RedCheckAdapter extends BaseAdapter {
 			boolean fitsMinInvest = invest >= red.minInvest || invest == 0;
 			if (project != null && project.duration >= red.minDue
 					&& fitsMinInvest && fitsMaxInvest) {
-				holder.selected_redbad.setVisibility(View.GONE);
+				holder.selectedMark.setVisibility(View.GONE);
 				 holder.mRelCenter.setBackgroundResource(R.color.ff534c);
 			} else {
-				holder.selected_redbad.setVisibility(View.VISIBLE);
+				holder.selectedMark.setVisibility(View.VISIBLE);
 				holder.mRelCenter.setBackgroundResource(R.color.new_9);
 			}
 			 // Runs after both branches, so the badge is always visible here too.
-			 holder.selected_redbad.setVisibility(View.VISIBLE);
+			 holder.selectedMark.setVisibility(View.VISIBLE);
 		}
 		
 		// Only ids above 0 select a row, so -1 and 0 both mean none.
 		if (selectedId > 0 && red.id == selectedId) {
-			holder.selected_redbad.setImageResource(R.mipmap.icon_selected);
+			holder.selectedMark.setImageResource(R.mipmap.icon_selected);
 		} else {
 			//未选中状态
-			holder.selected_redbad.setImageResource(R.mipmap.read_uncheck);
+			holder.selectedMark.setImageResource(R.mipmap.read_uncheck);
 		}
 		
 		return convertView;

@@ -79,7 +79,7 @@ public class RedMoneyAdapter extends BaseAdapter {
         holder.amount.setText(String.format("%.0f", bean.amount));
         holder.content.setText("可转入账户余额使用");
         holder.content.setVisibility(View.GONE);
-        holder.fh.setText("元");
+        holder.unit.setText("元");
         holder.code_name.setText("现金券");
         holder.mTvTimeLimit.setVisibility(View.GONE);
         holder.mTvTag.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class RedMoneyAdapter extends BaseAdapter {
         // Status 0 means usable, 1 used and 2 expired. Any other value leaves these views as the
         // recycled row had them.
         if (bean.status == 0) {
-            holder.selected_redbad.setVisibility(View.GONE);
+            holder.selectedMark.setVisibility(View.GONE);
             holder.status.setVisibility(View.GONE);
             holder.mTvNow.setVisibility(View.VISIBLE);
             holder.mRelCenter.setBackgroundResource(R.color.ff534c);

@@ -12,7 +12,7 @@ import com.zenvirio.mars.R;
 public class CouponHolder {
 	public TextView title;
 	public TextView amount;
-	public TextView fh;
+	public TextView unit;
 	public TextView content;
 	public TextView code_name;
 	public TextView read_valid;
@@ -20,13 +20,13 @@ public class CouponHolder {
 	public TextView mTvTag;
 	public TextView status;
 	public ImageView mIvDetect;
-	public ImageView selected_redbad;
+	public ImageView selectedMark;
 	public View mRelCenter;
 
 	public CouponHolder(View v) {
 		title = (TextView) v.findViewById(R.id.coupon_title);
 		amount = (TextView) v.findViewById(R.id.coupon_amount);
-		fh = (TextView) v.findViewById(R.id.coupon_unit);
+		unit = (TextView) v.findViewById(R.id.coupon_unit);
 		content = (TextView) v.findViewById(R.id.coupon_content);
 		code_name = (TextView) v.findViewById(R.id.coupon_kind);
 		read_valid = (TextView) v.findViewById(R.id.coupon_valid);
@@ -34,7 +34,7 @@ public class CouponHolder {
 		mTvTag = (TextView) v.findViewById(R.id.coupon_tag);
 		status = (TextView) v.findViewById(R.id.coupon_status);
 		mIvDetect = (ImageView) v.findViewById(R.id.coupon_detect);
-		selected_redbad = (ImageView) v.findViewById(R.id.coupon_selected);
+		selectedMark = (ImageView) v.findViewById(R.id.coupon_selected);
 		mRelCenter = v.findViewById(R.id.coupon_center);
 	}
 }

@@ -175,7 +175,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
             if (entity.getCategoryId() == 1) {
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_rate);
                 checkHolder.background.setBackgroundResource(R.drawable.bg_redbag_yellow);
-                checkHolder.fh.setText("%");
+                checkHolder.unit.setText("%");
                 // Category 1 shows a rate with two decimals and "%"; categories 2 and 4 show the
                 // amount rounded to whole yuan, e.g. 12.5 gives "13".
                 checkHolder.amount.setText(String.format("%.2f", entity.getInterestRate()));
@@ -185,7 +185,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
             } else if (entity.getCategoryId() == 2) {//返现券
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_rebate);
                 checkHolder.background.setBackgroundResource(R.drawable.bg_redbag_blue);
-                checkHolder.fh.setText("元");
+                checkHolder.unit.setText("元");
                 checkHolder.amount.setText(String.format("%.0f", entity.getAmount()));
                 checkHolder.mUse.setText("立即使用");
                 checkHolder.mTvTag.setText("适用标签: " + entity.getTag());
@@ -193,7 +193,7 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
             } else if (entity.getCategoryId() == 4) {//现金券
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_cash);
                 checkHolder.background.setBackgroundResource(R.drawable.bg_redbag_red);
-                checkHolder.fh.setText("元");
+                checkHolder.unit.setText("元");
                 checkHolder.amount.setText(String.format("%.0f", entity.getAmount()));
                 checkHolder.mUse.setText("立即领取");
                 checkHolder.mTvTag.setText("");//现金券无选择标签
@@ -203,20 +203,20 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
             checkHolder.mUse.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_redbag_red));
         } else if (entity.getStatus() == 1) {
             if (entity.getCategoryId() == 1) {
-                checkHolder.fh.setText("%");
+                checkHolder.unit.setText("%");
                 checkHolder.amount.setText(String.format("%.2f", entity.getInterestRate()));
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_rate_grey);
                 checkHolder.mTvTag.setText("适用标签: " + entity.getTag());
                 checkHolder.mTvDetails.setText(limit + detail + time);
             } else if (entity.getCategoryId() == 2) {
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_rebate_grey);
-                checkHolder.fh.setText("元");
+                checkHolder.unit.setText("元");
                 checkHolder.amount.setText(String.format("%.0f", entity.getAmount()));
                 checkHolder.mTvTag.setText("适用标签: " + entity.getTag());
                 checkHolder.mTvDetails.setText(limit + detail + time);
             }else if (entity.getCategoryId() == 4) {
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_cash_grey);
-                checkHolder.fh.setText("元");
+                checkHolder.unit.setText("元");
                 checkHolder.amount.setText(String.format("%.0f", entity.getAmount()));
                 checkHolder.mTvTag.setText("");//现金券无选择标签
                 checkHolder.mTvDetails.setText(time);//现金券无选择详情
@@ -228,20 +228,20 @@ public class SuitableProjectFragment extends BaseFragment implements AdapterView
             checkHolder.mUse.setBackground(context.getResources().getDrawable(R.drawable.btn_bg_redbag_grey));
         } else if (entity.getStatus() == 2) {
             if (entity.getCategoryId() == 1) {
-                checkHolder.fh.setText("%");
+                checkHolder.unit.setText("%");
                 checkHolder.amount.setText(String.format("%.2f", entity.getInterestRate()));
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_rate_grey);
                 checkHolder.mTvTag.setText("适用标签: " + entity.getTag());
                 checkHolder.mTvDetails.setText(limit + detail + time);
             } else if (entity.getCategoryId() == 2) {
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_rebate_grey);
-                checkHolder.fh.setText("元");
+                checkHolder.unit.setText("元");
                 checkHolder.amount.setText(String.format("%.0f", entity.getAmount()));
                 checkHolder.mTvTag.setText("适用标签: " + entity.getTag());
                 checkHolder.mTvDetails.setText(limit + detail + time);
             }else if (entity.getCategoryId() == 4) {
                 checkHolder.mIvCoupon.setBackgroundResource(R.drawable.bg_redbag_cash_grey);
-                checkHolder.fh.setText("元");
+                checkHolder.unit.setText("元");
                 checkHolder.amount.setText(String.format("%.0f", entity.getAmount()));
                 checkHolder.mTvTag.setText("");//现金券无选择标签
                 checkHolder.mTvDetails.setText(time);//现金券无选择详情

@@ -21,7 +21,7 @@ public class RedCursorView extends View {
 	}
 
 	/** position plus the fraction of the swipe towards the next page. */
-	public void setXY(int position, float offset) {
+	public void setPosition(int position, float offset) {
 		this.position = position + offset;
 		invalidate();
 	}

@@ -44,12 +44,12 @@ import unnamed.UserManager;
 public class Task {
 
 	/** The user's coupons that can go with the project. */
-	public static void RedListNew(AsyncTaskHandler<List<RedNew>> h, String projectId, ResultCallback<List<RedNew>> cb) {
+	public static void redListNew(AsyncTaskHandler<List<RedNew>> h, String projectId, ResultCallback<List<RedNew>> cb) {
 		request(h, "coupon/forProject", new TypeReference<List<RedNew>>() {}.getType(), cb, "projectId", projectId);
 	}
 
 	/** The state of a payment order: "0000" done, "3081" still running, other codes failed. */
-	public static void BuyStatus(AsyncTaskHandler<BuyStatus> h, String rechargeNo, String type, ResultCallback<BuyStatus> cb) {
+	public static void buyStatus(AsyncTaskHandler<BuyStatus> h, String rechargeNo, String type, ResultCallback<BuyStatus> cb) {
 		request(h, "pay/status", BuyStatus.class, cb, "rechargeNo", rechargeNo, "type", type);
 	}
 

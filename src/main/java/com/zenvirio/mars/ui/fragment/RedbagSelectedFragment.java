@@ -74,7 +74,7 @@ public class RedbagSelectedFragment extends BaseFragment implements AdapterView.
   }
 
   @Override protected void loadData() {
-    Task.RedListNew(taskHandler, project.id + "", new AsyncTaskHandler.ResultCallback<List<RedNew>>() {
+    Task.redListNew(taskHandler, project.id + "", new AsyncTaskHandler.ResultCallback<List<RedNew>>() {
       @Override
       public void onSuccess(final List<RedNew> result) {
         listView.stopRefresh();

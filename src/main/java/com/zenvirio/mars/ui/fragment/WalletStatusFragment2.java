@@ -201,7 +201,7 @@ public class WalletStatusFragment2 extends BaseFragment implements View.OnClickL
      * 轮询
      */
     public void loadStatus() {
-        Task.BuyStatus(loader, rechargeNo, "" + type, new AsyncTaskHandler.ResultCallback<BuyStatus>() {
+        Task.buyStatus(loader, rechargeNo, "" + type, new AsyncTaskHandler.ResultCallback<BuyStatus>() {
             @Override
             public void onSuccess(BuyStatus data) {
                 buyStatus = data;

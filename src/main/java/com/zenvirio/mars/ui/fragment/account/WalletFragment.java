@@ -258,7 +258,7 @@ public class WalletFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
-				redCursor.setXY(position, positionOffset);
+				redCursor.setPosition(position, positionOffset);
 			}
 
 			@Override

@@ -74,7 +74,7 @@ public class StonePagerFragment extends BaseFragment {
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
-				cursor.setXY(position, offset);
+				cursor.setPosition(position, offset);
 			}
 
 			@Override
@@ -86,6 +86,6 @@ public class StonePagerFragment extends BaseFragment {
 		});
 		pager.setCurrentItem(selectTab);
 		strip.getChildAt(selectTab).setSelected(true);
-		cursor.setXY(selectTab, 0);
+		cursor.setPosition(selectTab, 0);
 	}
 }

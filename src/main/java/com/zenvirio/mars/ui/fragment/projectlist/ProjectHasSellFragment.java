@@ -95,7 +95,7 @@ public class ProjectHasSellFragment extends BaseFragment implements ViewPager.On
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Position plus offset fraction moves the cursor with the swipe, e.g. 0 and 0.5 when
         // halfway to page 1.
-        cursorView.setXY(position, positionOffset);
+        cursorView.setPosition(position, positionOffset);
     }
 
     @Override

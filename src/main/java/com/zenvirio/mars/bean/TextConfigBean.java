@@ -8,7 +8,6 @@ public class TextConfigBean {
 	public String registerButtonPicture;
 	public String bankDesc;
 	public String registerPageTipPicture;
-	public String registerPageTitlePicture;
 	public String logintPageTip;
 	public String registerGiftTip;
 	public String noviceProjectTip;
@@ -30,10 +29,6 @@ public class TextConfigBean {
 
 	public String getRegisterPageTipPicture() {
 		return registerPageTipPicture;
-	}
-
-	public String getRegisterPageTitlePicture() {
-		return registerPageTitlePicture;
 	}
 
 	public String getLogintPageTip() {
